@@ -22,6 +22,8 @@ import com.pritatia.R;
 import com.pritatia.showsync.CustomView.CustomImageView;
 import com.pritatia.showsync.concert.main.ConcertList;
 import com.pritatia.showsync.concert.main.ConcertSQLiteHelper;
+import com.pritatia.showsync.fanproject.songselection.SongSelectionList;
+import com.pritatia.showsync.fanproject.songselection.SongSelectionListAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
