@@ -4,14 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bralavia.util.config.GlobalConfig;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -40,6 +46,34 @@ public final class Engine {
         });
         server.start();
         return server;
+    }
+
+    /** The text of a file: under stubs/engine for a relative path. */
+    public static String text(File file) throws IOException {
+        return new String(Files.readAllBytes(ROOT.resolve(file.toPath())), StandardCharsets.UTF_8);
+    }
+
+    /** Clicks the row at position as a user's tap does. */
+    public static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts that the row at position shows, joined by " | ". */
+    public static String row(ListView list, int position) {
+        StringBuilder line = new StringBuilder();
+        texts(list.getAdapter().getView(position, null, list), line);
+        return line.substring(3);
+    }
+
+    private static void texts(View view, StringBuilder line) {
+        if (view instanceof TextView) {
+            line.append(" | ").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), line);
+            }
+        }
     }
 
     /** Runs the main looper until done holds, giving the request threads time between passes. */

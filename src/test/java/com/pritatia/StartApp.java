@@ -3,12 +3,8 @@ package com.pritatia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pritatia.intro.LoginScreen;
 import com.pritatia.main.MainActivity;
@@ -47,21 +43,8 @@ public class StartApp {
         pager.setCurrentItem(page);
         Engine.until(() -> list.get() != null && list.get().getAdapter() != null);
         System.out.println(pager.getAdapter().getPageTitle(page) + ":");
-        ListAdapter rows = list.get().getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            StringBuilder line = new StringBuilder(" ");
-            texts(rows.getView(i, null, list.get()), line);
-            System.out.println(line);
-        }
-    }
-
-    private static void texts(View view, StringBuilder line) {
-        if (view instanceof TextView) {
-            line.append(" | ").append(((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), line);
-            }
+        for (int i = 0; i < list.get().getAdapter().getCount(); i++) {
+            System.out.println("  " + Engine.row(list.get(), i));
         }
     }
 }

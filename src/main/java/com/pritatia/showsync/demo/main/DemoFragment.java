@@ -124,8 +124,8 @@ public class DemoFragment extends Fragment {
                                 public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                                     // With n rows stored newest first, the row at position p has
                                     // id n - p. For example, with 5 rows, position 0 gives id 5
-                                    // and position 4 gives id 1.
-                                    retrieveDemoFile( finalDemoLists.size() - 1 - position+1, finalDemoLists.get(finalDemoLists.size() - 1 - position).getDemoSongName());
+                                    // and position 4 gives id 1. The title is the tapped row's.
+                                    retrieveDemoFile( finalDemoLists.size() - 1 - position+1, finalDemoLists.get(position).getDemoSongName());
                                 }
                             });
                         } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class DemoFragment extends Fragment {
                         obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                                retrieveDemoFile( finalDemoLists.size() - 1 - position+1, finalDemoLists.get(finalDemoLists.size() - 1 - position).getDemoSongName());
+                                retrieveDemoFile( finalDemoLists.size() - 1 - position+1, finalDemoLists.get(position).getDemoSongName());
                             }
                         });
                     }
