@@ -1,0 +1,56 @@
+package com.pritatia.pickcolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.pritatia.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrollTextViewTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void theMarqueeEntersAtTheRightMovesLeftStartsAgainAndPausesWhereItIs() {
+        PickColorMain screen = Robolectric.buildActivity(PickColorMain.class).setup().get();
+        ScrollTextView marquee = (ScrollTextView) screen.findViewById(R.id.scrolltext);
+        marquee.setText("Go");
+        int width = marquee.getWidth();
+        assertTrue(width > 0);
+
+        marquee.startScroll();
+        marquee.computeScroll();
+        assertEquals(-width, marquee.getScrollX());
+        idle(1000);
+        marquee.computeScroll();
+        int moved = marquee.getScrollX();
+        assertTrue(moved > -width);
+
+        idle(60000); // past the end: it starts again from the right edge
+        marquee.computeScroll();
+        marquee.computeScroll();
+        assertEquals(-width, marquee.getScrollX());
+
+        idle(1000);
+        marquee.computeScroll();
+        marquee.pauseScroll();
+        int paused = marquee.getScrollX();
+        idle(1000);
+        marquee.computeScroll();
+        assertEquals(paused, marquee.getScrollX());
+        assertEquals(View.VISIBLE, marquee.getVisibility());
+    }
+}
