@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 
 import com.bralavia.util.config.SaveSharedPreference;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,10 +41,13 @@ public class LoginScreenTest {
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(true, SaveSharedPreference.getUserLoggedInStatus(login));
 
+            ConcertFragment.obj = null;
+            FanProjectFragment.obj = null;
             Robolectric.buildActivity(MainActivity.class, next).setup();
-            Engine.until(() -> ConcertFragment.obj.getAdapter() != null && FanProjectFragment.obj.getAdapter() != null);
-            ListAdapter concerts = ConcertFragment.obj.getAdapter();
-            assertEquals(3, concerts.getCount());
+            Engine.until(() -> ConcertFragment.obj != null && ConcertFragment.obj.getAdapter() != null
+                    && FanProjectFragment.obj != null && FanProjectFragment.obj.getAdapter() != null);
+            assertEquals(3, ConcertFragment.obj.getAdapter().getCount());
+            assertEquals("City Pulse | Neon Street | 2026-08-13", Engine.row(ConcertFragment.obj, 0));
             assertEquals(2, FanProjectFragment.obj.getAdapter().getCount());
         } finally {
             server.stop(0);

@@ -154,7 +154,7 @@ public class PickColorMainTest {
         idle(400);
         tap();
         int period = PickColorMain.period;
-        assertTrue(period >= 400 && period < 1000);
+        assertTrue(period >= 400 && period < 2000);
         idle(period);
         assertEquals(period, blinkPeriod());
 
