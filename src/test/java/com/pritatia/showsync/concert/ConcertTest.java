@@ -1,7 +1,6 @@
 package com.pritatia.showsync.concert;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,7 +129,7 @@ public class ConcertTest {
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals("31", player.getStringExtra("CONCERT_ID"));
         assertEquals("One", player.getStringExtra("SEQUENCE_TITLE"));
-        assertNotNull(player.getStringExtra("SEQUENCE_NUMBER"));
+        assertEquals("1", player.getStringExtra("SEQUENCE_NUMBER"));
     }
 
     @Test
