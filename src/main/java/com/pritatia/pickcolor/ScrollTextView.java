@@ -49,6 +49,15 @@ public class ScrollTextView extends TextView {
         }
     }
 
+    /** A marquee started before it had a size enters from the right edge once it has one. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!paused && oldw == 0) {
+            scrollFromRightEdge();
+        }
+    }
+
     @Override
     public void computeScroll() {
         super.computeScroll();

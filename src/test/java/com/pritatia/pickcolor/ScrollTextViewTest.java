@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -25,11 +26,18 @@ public class ScrollTextViewTest {
 
     @Test
     public void theMarqueeEntersAtTheRightMovesLeftStartsAgainAndPausesWhereItIs() {
-        PickColorMain screen = Robolectric.buildActivity(PickColorMain.class).setup().get();
-        ScrollTextView marquee = (ScrollTextView) screen.findViewById(R.id.scrolltext);
+        ActivityController<PickColorMain> controller =
+                Robolectric.buildActivity(PickColorMain.class).create();
+        ScrollTextView marquee =
+                (ScrollTextView) controller.get().findViewById(R.id.scrolltext);
         marquee.setText("Go");
+        marquee.startScroll(); // before layout, as onCreate replays the stored text
+        controller.start().resume().visible();
+        idle(0);
         int width = marquee.getWidth();
         assertTrue(width > 0);
+        marquee.computeScroll();
+        assertEquals(-width, marquee.getScrollX());
 
         marquee.startScroll();
         marquee.computeScroll();
