@@ -1,8 +1,11 @@
 package com.pritatia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralavia.util.config.GlobalConfig;
+import com.bralavia.util.sequence.AudioSyncSequence;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -21,9 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: stubs/engine served in-process on the engine URL's port, and waiting on Volley. */
+/** Test helpers: stubs/engine served in-process on the engine URL's port, the main looper, rows and the started player. */
 public final class Engine {
     static final Path ROOT = Paths.get("stubs/engine").toAbsolutePath();
 
@@ -74,6 +79,20 @@ public final class Engine {
                 texts(((ViewGroup) view).getChildAt(i), line);
             }
         }
+    }
+
+    /** Runs the main looper's clock on by millis. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the player that the app starts next, and checks it plays the sequence type. */
+    public static Intent player(Application app, String type) {
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(AudioSyncSequence.class.getName(), player.getComponent().getClassName());
+        assertEquals(type, player.getStringExtra("SEQUENCE_TYPE"));
+        return player;
     }
 
     /** Runs the main looper until done holds, giving the request threads time between passes. */

@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -22,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.pritatia.Engine;
 import com.pritatia.R;
 import com.pritatia.main.MainActivity;
 
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,10 +54,6 @@ public class PickColorMainTest {
         root = screen.findViewById(R.id.pickColorRelativeLayout);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private void touch(int action, long down, long at, float x, float y) {
         root.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
     }
@@ -68,7 +63,7 @@ public class PickColorMainTest {
         touch(MotionEvent.ACTION_DOWN, t, t, x1, y1);
         touch(MotionEvent.ACTION_MOVE, t, t + 10, (x1 + x2) / 2, (y1 + y2) / 2);
         touch(MotionEvent.ACTION_UP, t, t + 20, x2, y2);
-        idle(400);
+        Engine.idle(400);
     }
 
     private void tap() {
@@ -79,9 +74,9 @@ public class PickColorMainTest {
 
     private void doubleTap() {
         tap();
-        idle(100);
+        Engine.idle(100);
         tap();
-        idle(400);
+        Engine.idle(400);
     }
 
     /** The palette index (0 to 4) of the solid background. */
@@ -151,18 +146,18 @@ public class PickColorMainTest {
 
         tap();
         Thread.sleep(400);
-        idle(400);
+        Engine.idle(400);
         tap();
         int period = PickColorMain.period;
         assertTrue(period >= 400 && period < 2000);
-        idle(period);
+        Engine.idle(period);
         assertEquals(period, blinkPeriod());
 
         Thread.sleep(2100);
         tap();
         assertEquals(period, PickColorMain.period);
 
-        idle(400);
+        Engine.idle(400);
         doubleTap();
         assertEquals("Blinking is OFF!", ShadowToast.getTextOfLatestToast());
         assertEquals(solid, colour());
@@ -194,13 +189,13 @@ public class PickColorMainTest {
         Dialog shout = ShadowDialog.getLatestDialog();
         assertTrue(shout.isShowing());
         ((AlertDialog) shout).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(0);
+        Engine.idle(0);
         assertFalse(shout.isShowing());
 
         toolbar.getMenu().performIdentifierAction(R.id.setting, 0);
         editTextIn(shout.getWindow().getDecorView()).setText("Go Beacons");
         ((AlertDialog) shout).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        Engine.idle(0);
         assertFalse(shout.isShowing());
         assertEquals("Go Beacons", ScrollTextView.scrollTextGlobal);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
@@ -208,7 +203,7 @@ public class PickColorMainTest {
         assertEquals("Go Beacons", marquee.getText().toString());
         marquee.computeScroll();
         int start = marquee.getScrollX();
-        idle(500);
+        Engine.idle(500);
         marquee.computeScroll();
         assertNotEquals(start, marquee.getScrollX());
 

@@ -2,11 +2,10 @@ package com.pritatia.pickcolor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
+import com.pritatia.Engine;
 import com.pritatia.R;
 
 import org.junit.Test;
@@ -15,14 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class ScrollTextViewTest {
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     @Test
     public void theMarqueeEntersAtTheRightMovesLeftStartsAgainAndPausesWhereItIs() {
@@ -33,7 +26,7 @@ public class ScrollTextViewTest {
         marquee.setText("Go");
         marquee.startScroll(); // before layout, as onCreate replays the stored text
         controller.start().resume().visible();
-        idle(0);
+        Engine.idle(0);
         int width = marquee.getWidth();
         assertTrue(width > 0);
         marquee.computeScroll();
@@ -42,21 +35,21 @@ public class ScrollTextViewTest {
         marquee.startScroll();
         marquee.computeScroll();
         assertEquals(-width, marquee.getScrollX());
-        idle(1000);
+        Engine.idle(1000);
         marquee.computeScroll();
         int moved = marquee.getScrollX();
         assertTrue(moved > -width);
 
-        idle(60000); // past the end: it starts again from the right edge
+        Engine.idle(60000); // past the end: it starts again from the right edge
         marquee.computeScroll();
         marquee.computeScroll();
         assertEquals(-width, marquee.getScrollX());
 
-        idle(1000);
+        Engine.idle(1000);
         marquee.computeScroll();
         marquee.pauseScroll();
         int paused = marquee.getScrollX();
-        idle(1000);
+        Engine.idle(1000);
         marquee.computeScroll();
         assertEquals(paused, marquee.getScrollX());
         assertEquals(View.VISIBLE, marquee.getVisibility());

@@ -44,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
@@ -181,12 +180,12 @@ public class AudioSyncSequenceTest {
         beats.beat.run(); // cp X, t 1: a random palette colour pulsed to black; fp 0
         assertTrue(PALETTE.contains(background()));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Engine.idle(300);
         assertEquals(BLACK, background());
 
         beats.beat.run(); // s 5, d 400: #FF0080 animates to cp2 #FFFF00
         assertEquals(Color.parseColor("#FF0080"), background());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Engine.idle(500);
         assertEquals(Color.parseColor("#FFFF00"), background());
 
         beats.beat.run(); // beat 4 lies inside the skip: #A23BEC and fp 1 change nothing

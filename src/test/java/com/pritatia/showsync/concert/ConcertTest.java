@@ -12,7 +12,6 @@ import android.graphics.ColorMatrixColorFilter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.bralavia.util.sequence.AudioSyncSequence;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pritatia.Engine;
 import com.pritatia.R;
@@ -89,10 +88,7 @@ public class ConcertTest {
             Engine.until(() -> image.getDrawable() != null);
 
             Engine.click(songList, 1);
-            Engine.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-            Intent player = shadowOf(app).getNextStartedActivity();
-            assertEquals(AudioSyncSequence.class.getName(), player.getComponent().getClassName());
-            assertEquals("1", player.getStringExtra("SEQUENCE_TYPE"));
+            Intent player = Engine.player(app, "1");
             assertEquals("11", player.getStringExtra("CONCERT_ID"));
             assertEquals("2", player.getStringExtra("SEQUENCE_NUMBER"));
             assertEquals("Glow", player.getStringExtra("SEQUENCE_TITLE"));
@@ -125,8 +121,7 @@ public class ConcertTest {
             saved.write("[]".getBytes(StandardCharsets.UTF_8));
         }
         Engine.click(songList, 0);
-        Engine.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent player = shadowOf(app).getNextStartedActivity();
+        Intent player = Engine.player(app, "1");
         assertEquals("31", player.getStringExtra("CONCERT_ID"));
         assertEquals("One", player.getStringExtra("SEQUENCE_TITLE"));
         assertEquals("1", player.getStringExtra("SEQUENCE_NUMBER"));

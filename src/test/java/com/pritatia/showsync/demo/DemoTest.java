@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.bralavia.util.sequence.AudioSyncSequence;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pritatia.Engine;
 import com.pritatia.R;
@@ -46,14 +45,6 @@ public class DemoTest {
         return DemoFragment.obj;
     }
 
-    private Intent player() {
-        Engine.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent player = shadowOf(app).getNextStartedActivity();
-        assertEquals(AudioSyncSequence.class.getName(), player.getComponent().getClassName());
-        assertEquals("3", player.getStringExtra("SEQUENCE_TYPE"));
-        return player;
-    }
-
     @Test
     public void theFeedIsStoredListedAndATappedDemoPlaysWithItsOwnTitle() throws Exception {
         HttpServer server = Engine.serve();
@@ -63,7 +54,7 @@ public class DemoTest {
             assertEquals("Northbound | Frost | promo.example/3", Engine.row(list, 0));
 
             Engine.click(list, 0);
-            Intent player = player();
+            Intent player = Engine.player(app, "3");
             assertEquals("3", player.getStringExtra("SEQUENCE_ID"));
             assertEquals("Frost", player.getStringExtra("SEQUENCE_TITLE"));
             assertEquals(Engine.text(new File("sequence/demo/3_demo.txt")), Engine.text(app.getFileStreamPath("demo_3.txt")));
@@ -88,7 +79,7 @@ public class DemoTest {
             saved.write("[]".getBytes());
         }
         Engine.click(list, 1);
-        Intent player = player();
+        Intent player = Engine.player(app, "3");
         assertEquals("1", player.getStringExtra("SEQUENCE_ID"));
         assertEquals("First", player.getStringExtra("SEQUENCE_TITLE"));
     }

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.bralavia.util.sequence.AudioSyncSequence;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pritatia.Engine;
 import com.pritatia.R;
@@ -69,10 +68,7 @@ public class FanProjectTest {
             assertEquals("Finale", Engine.row(songList, 2));
 
             Engine.click(songList, 2);
-            Engine.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-            Intent player = shadowOf(app).getNextStartedActivity();
-            assertEquals(AudioSyncSequence.class.getName(), player.getComponent().getClassName());
-            assertEquals("2", player.getStringExtra("SEQUENCE_TYPE"));
+            Intent player = Engine.player(app, "2");
             assertEquals("21", player.getStringExtra("CONCERT_ID"));
             assertEquals("3", player.getStringExtra("SEQUENCE_NUMBER"));
             assertEquals("Finale", player.getStringExtra("SEQUENCE_TITLE"));
@@ -103,8 +99,7 @@ public class FanProjectTest {
             saved.write("[]".getBytes());
         }
         Engine.click(songList, 0);
-        Engine.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent player = shadowOf(app).getNextStartedActivity();
+        Intent player = Engine.player(app, "2");
         assertEquals("51", player.getStringExtra("CONCERT_ID"));
         assertEquals("Wave", player.getStringExtra("SEQUENCE_TITLE"));
     }
