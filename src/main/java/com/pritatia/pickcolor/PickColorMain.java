@@ -75,6 +75,8 @@ public class PickColorMain extends AppCompatActivity {
 	private static int colorcode = 4; // 1: lmu_color1, 2: lmu_color2....
 
 	Camera cam;
+	/** The open camera's parameters; the flash item switches their flash mode. */
+	Parameters p;
 
 	/**
 	 * Codes outside 1..5 leave the background unchanged. Needs rootView and mContext from
@@ -118,13 +120,7 @@ public class PickColorMain extends AppCompatActivity {
 		// Starting level for the brightness flings, which step by 0.1 from here.
 		getWindow().getAttributes().screenBrightness = 0.8f;
 
-		cam = null;
-		cam = Camera.open();
-		final Parameters p = cam.getParameters();
-
-		p.setFlashMode(Parameters.FLASH_MODE_OFF);
-		cam.setParameters(p);
-		cam.startPreview();
+		openCamera();
 
 		scrollText = (ScrollTextView) findViewById(R.id.scrolltext);
 		scrollText.setText("");
@@ -185,8 +181,15 @@ public class PickColorMain extends AppCompatActivity {
 						switch (item.getItemId()) {
 
 						// isFlash tracks the torch state, so each tap toggles between torch and
-						// off.
+						// off. A camera that play, stop or onStop released, or that could not be
+						// opened, is opened again first.
 						case R.id.flash: {
+							if (cam == null) {
+								openCamera();
+							}
+							if (cam == null) {
+								break;
+							}
 							if (!isFlash) {
 								p.setFlashMode(Parameters.FLASH_MODE_TORCH);
 								cam.setParameters(p);
@@ -209,13 +212,13 @@ public class PickColorMain extends AppCompatActivity {
 						}
 
 						case R.id.play: {
-							cam.release();
+							releaseCamera();
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							break;
 						}
 
 						case R.id.stop: {
-							cam.release();
+							releaseCamera();
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							break;
 
@@ -380,7 +383,7 @@ public class PickColorMain extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        cam.release();
+        releaseCamera();
         // Clearing the flag makes any already queued blink step stop instead of reposting.
         blinkpattern = false;
         blinkHandler.removeCallbacks(blinkRunnable);
@@ -390,11 +393,38 @@ public class PickColorMain extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cam.release();
+        releaseCamera();
         blinkpattern = false;
         blinkHandler.removeCallbacks(blinkRunnable);
         randomizeHandler.removeCallbacks(randomizeRunnable);
     }
+
+	/**
+	 * Opens the back camera with the torch off. cam stays null where another app holds the camera
+	 * or the device has none.
+	 */
+	void openCamera() {
+		try {
+			cam = Camera.open();
+		} catch (RuntimeException e) {
+			cam = null;
+		}
+		if (cam != null) {
+			p = cam.getParameters();
+			p.setFlashMode(Parameters.FLASH_MODE_OFF);
+			cam.setParameters(p);
+			cam.startPreview();
+		}
+		isFlash = false;
+	}
+
+	/** Releases the camera, if one is open, so that the next flash tap opens it again. */
+	void releaseCamera() {
+		if (cam != null) {
+			cam.release();
+			cam = null;
+		}
+	}
 
 	/**
 	 * Toggles blink mode. Turning it on also cancels randomize, and turning it off restores the

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,7 @@ public class PickColorMainTest {
     private static final List<Integer> PALETTE = Arrays.asList(R.color.lmu_color1, R.color.lmu_color2,
             R.color.lmu_color3, R.color.lmu_color4, R.color.lmu_color5);
 
+    private ActivityController<PickColorMain> controller;
     private PickColorMain screen;
     private View root;
 
@@ -50,7 +52,8 @@ public class PickColorMainTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.pick_color);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(PickColorMain.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PickColorMain.class, intent).setup();
+        screen = controller.get();
         root = screen.findViewById(R.id.pickColorRelativeLayout);
     }
 
@@ -211,5 +214,21 @@ public class PickColorMainTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
         toolbar.getMenu().performIdentifierAction(R.id.play, 0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+    }
+
+    /** The torch is the flash item's: after stop or play keeps the screen, and after the screen is left and back. */
+    @Test
+    public void theTorchStillSwitchesOnAfterTheCameraWasReleased() {
+        open();
+        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.bottom_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.stop, 0);
+        toolbar.getMenu().performIdentifierAction(R.id.flash, 0);
+        assertFalse(shadowOf(screen.cam).isReleased());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.cam.getParameters().getFlashMode());
+
+        controller.pause().stop().restart().resume();
+        toolbar.getMenu().performIdentifierAction(R.id.flash, 0);
+        assertFalse(shadowOf(screen.cam).isReleased());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.cam.getParameters().getFlashMode());
     }
 }
