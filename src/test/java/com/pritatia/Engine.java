@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.bralavia.util.config.GlobalConfig;
 import com.bralavia.util.sequence.AudioSyncSequence;
 import com.sun.net.httpserver.HttpServer;
@@ -36,12 +38,20 @@ public final class Engine {
     }
 
     public static HttpServer serve() throws IOException {
+        return serve("", null);
+    }
+
+    /** Serves stubs/engine, but body in place of the file at path (relative to the engine's base). */
+    public static HttpServer serve(String path, String replacement) throws IOException {
         String feed = new GlobalConfig().getEngineConcert();
         URI base = URI.create(feed.substring(0, feed.length() - "feed/concert.json".length()));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
         server.createContext(base.getPath(), exchange -> {
             Path file = ROOT.resolve(exchange.getRequestURI().getPath().substring(base.getPath().length())).normalize();
             byte[] body = file.startsWith(ROOT) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            if (file.equals(ROOT.resolve(path)) && replacement != null) {
+                body = replacement.getBytes(StandardCharsets.UTF_8);
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
@@ -93,6 +103,12 @@ public final class Engine {
         assertEquals(AudioSyncSequence.class.getName(), player.getComponent().getClassName());
         assertEquals(type, player.getStringExtra("SEQUENCE_TYPE"));
         return player;
+    }
+
+    /** How many of Volley's request threads (network and cache dispatchers) are alive. */
+    public static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.isAlive()
+                && (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher)).count();
     }
 
     /** Runs the main looper until done holds, giving the request threads time between passes. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,6 +127,20 @@ public class ConcertTest {
         assertEquals("31", player.getStringExtra("CONCERT_ID"));
         assertEquals("One", player.getStringExtra("SEQUENCE_TITLE"));
         assertEquals("1", player.getStringExtra("SEQUENCE_NUMBER"));
+    }
+
+    @Test
+    public void aFeedThatIsNotJsonOrHasANonNumericIdClosesTheLoadingDialogWithoutACrash() throws Exception {
+        for (String feed : new String[]{"<html>busy</html>", "[{\"concert_id\":\"eleven\",\"concert_status\":\"1\"}]"}) {
+            HttpServer server = Engine.serve("feed/concert.json", feed);
+            try {
+                Robolectric.buildActivity(MainActivity.class).setup();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                Engine.until(() -> !loading.isShowing());
+            } finally {
+                server.stop(0);
+            }
+        }
     }
 
     @Test

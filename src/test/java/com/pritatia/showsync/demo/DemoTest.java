@@ -14,6 +14,7 @@ import com.pritatia.Engine;
 import com.pritatia.R;
 import com.pritatia.main.MainActivity;
 import com.pritatia.showsync.demo.main.DemoFragment;
+import com.pritatia.showsync.demo.main.DemoList;
 import com.pritatia.showsync.demo.main.DemoSQLiteHelper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,10 +39,12 @@ public class DemoTest {
         ImageLoader.getInstance().destroy();
     }
 
+    private ActivityController<MainActivity> main;
+
     private ListView demos() {
         DemoFragment.obj = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.main_pager)).setCurrentItem(2);
         Engine.until(() -> DemoFragment.obj != null && DemoFragment.obj.getAdapter() != null);
         return DemoFragment.obj;
     }
@@ -82,5 +86,35 @@ public class DemoTest {
         Intent player = Engine.player(app, "3");
         assertEquals("1", player.getStringExtra("SEQUENCE_ID"));
         assertEquals("First", player.getStringExtra("SEQUENCE_TITLE"));
+    }
+
+    @Test
+    public void anEntryWithANonNumericIdEndsTheRefillAfterTheEntriesBeforeIt() throws Exception {
+        String entry = "{\"demo_id\":\"%s\",\"demo_artist\":\"A\",\"demo_songname\":\"%s\",\"demo_songurl\":\"\","
+                + "\"demo_imgurl\":\"\",\"demo_sequrl\":\"\",\"demo_promourl\":\"\"}";
+        HttpServer server = Engine.serve("feed/demo.json",
+                "[" + String.format(entry, "1", "Kept") + "," + String.format(entry, "two", "Rejected") + "]");
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            ((ViewPager) main.get().findViewById(R.id.main_pager)).setCurrentItem(2);
+            Engine.until(() -> new DemoSQLiteHelper(app).getAllDemo().size() == 1);
+            assertEquals("Kept", ((DemoList) new DemoSQLiteHelper(app).getAllDemo().get(0)).getDemoSongName());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheListsOrADownloadArriveCancelsThemAndStopsTheirThreads() throws Exception {
+        long before = Engine.requestThreads();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.main_pager)).setCurrentItem(2);
+        main.pause().stop().destroy();
+        Engine.until(() -> Engine.requestThreads() <= before);
+
+        new DemoSQLiteHelper(app).createDemo(1, "First Artist", "First", "", "", "", "");
+        Engine.click(demos(), 0);
+        main.pause().stop().destroy();
+        Engine.until(() -> Engine.requestThreads() <= before);
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,5 +112,18 @@ public class FanProjectTest {
         db.createFans(1, 62, 1, "", "", "", "", "", "", "", "", "", "A", "", "B", "", "", "");
         assertEquals(3, songsOf(new Intent(app, SongSelection.class).putExtra("ID", "1")).getAdapter().getCount());
         assertEquals(2, songsOf(new Intent(app, SongSelection.class).putExtra("ID", "0")).getAdapter().getCount());
+    }
+
+    @Test
+    public void songTapsShareOneRequestQueueThatClosingTheScreenStops() throws Exception {
+        long before = Engine.requestThreads();
+        new FanProjectSQLiteHelper(app).createFans(0, 71, 1, "", "", "", "", "", "", "", "", "", "Wave", "", "", "", "", "");
+        ActivityController<SongSelection> songs =
+                Robolectric.buildActivity(SongSelection.class, new Intent(app, SongSelection.class).putExtra("ID", "0")).setup();
+        ListView songList = (ListView) songs.get().findViewById(R.id.fanProjectSongListView);
+        Engine.click(songList, 0);
+        Engine.click(songList, 0);
+        songs.pause().stop().destroy();
+        Engine.until(() -> Engine.requestThreads() <= before);
     }
 }

@@ -36,11 +36,16 @@ import org.json.JSONObject;
 public class ConcertFragment extends Fragment {
     /**
      * Static, so every instance of this fragment shares one ListView. The click handlers read
-     * items back through it.
+     * items back through it. onDestroyView clears it.
      */
     public static ListView obj;
     private static final String ARG_SECTION_NUMBER = "section_number";
     private Context mContext;
+    /**
+     * Made with each view. onDestroyView cancels its requests, so that no callback runs without an
+     * activity, and stops its threads.
+     */
+    private RequestQueue requestQueue;
 
     public ConcertFragment() {
     }
@@ -84,7 +89,7 @@ public class ConcertFragment extends Fragment {
                                 JSONObject c = keys.getJSONObject(i);
                                 // concert_id and concert_status arrive as strings and are parsed
                                 // here. A non-numeric value throws NumberFormatException, which
-                                // the JSONException catch below does not handle.
+                                // ends the refill like a JSONException below.
                                 int concert_id = Integer.valueOf(c.getString("concert_id"));
                                 int concert_status = Integer.valueOf(c.getString("concert_status"));
                                 String concert_name = c.getString("concert_name");
@@ -144,8 +149,9 @@ public class ConcertFragment extends Fragment {
                                 }
                             });
                             progDialog.dismiss();
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            progDialog.dismiss();
                         }
                     }
                 },
@@ -186,8 +192,17 @@ public class ConcertFragment extends Fragment {
                 });
         // A new request queue is made each time the view is created. Volley delivers the callbacks
         // on the main thread, so they can touch the ListView directly.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        obj = null;
     }
 }

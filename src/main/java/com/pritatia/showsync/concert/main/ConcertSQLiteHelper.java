@@ -142,6 +142,7 @@ public class ConcertSQLiteHelper extends SQLiteOpenHelper {
             results.add(sr1);
             res.moveToPrevious();
         }
+        res.close();
         db.close();
         return results;
     }

@@ -156,6 +156,7 @@ public class ConcertSongListSQLiteHelper extends SQLiteOpenHelper {
 			cursor.moveToPrevious();
 		}
 		
+		cursor.close();
 		db.close();
 		return results;
 	}

@@ -45,6 +45,11 @@ import java.util.ArrayList;
 public class SongSelection extends AppCompatActivity {
     Context mContext;
     public static ListView obj;
+    /**
+     * Used for every song's download. onDestroy cancels its requests, so that no callback runs for
+     * a closed screen, and stops its threads.
+     */
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -57,6 +62,7 @@ public class SongSelection extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         mContext = this;
+        requestQueue = Volley.newRequestQueue(mContext);
 
         Bundle extras = getIntent().getExtras();
         setContentView(R.layout.showsync_fanproject_songselect);
@@ -186,10 +192,13 @@ public class SongSelection extends AppCompatActivity {
                                     file.delete();
                                     FileOutputStream fileout = mContext.openFileOutput(filename, mContext.MODE_PRIVATE);
                                     OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
-                                    outputWriter.write(response);
-                                    // Closing flushes the writer so the whole response is on disk
-                                    // before the next activity starts.
-                                    outputWriter.close();
+                                    try {
+                                        outputWriter.write(response);
+                                    } finally {
+                                        // Closing flushes the writer so the whole response is on
+                                        // disk before the next activity starts.
+                                        outputWriter.close();
+                                    }
 
                                     Intent sequenceIntent = new Intent(mContext, AudioSyncSequence.class);
                                     // These extras must match the ones built in the error path.
@@ -201,8 +210,10 @@ public class SongSelection extends AppCompatActivity {
 
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, "Could not save the sequence", Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, "Could not save the sequence", Toast.LENGTH_SHORT).show();
                                 }
                                 // Reached after both success and IO failure, so the dialog closes
                                 // either way. On IO failure no activity is started.
@@ -236,10 +247,18 @@ public class SongSelection extends AppCompatActivity {
                         });
 
 
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                stringRequest.setTag(SongSelection.this);
                 requestQueue.add(stringRequest);
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        obj = null;
     }
 }

@@ -46,9 +46,14 @@ public class DemoFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
     /**
      * Static, so it always refers to the list view of the most recently created fragment view.
-     * Both response listeners below set its adapter and click listener.
+     * Both response listeners below set its adapter and click listener. onDestroyView clears it.
      */
     public static ListView obj;
+    /**
+     * Made with each view and used for the list and every demo download. onDestroyView cancels
+     * its requests, so that no callback runs without an activity, and stops its threads.
+     */
+    RequestQueue requestQueue;
 
     /**
      * The section number goes into the arguments Bundle, so it is kept when the system re-creates
@@ -96,7 +101,8 @@ public class DemoFragment extends Fragment {
 
                                 JSONObject demoObject = demoArray.getJSONObject(i);
 
-                                // Parsed only to reject entries with a non-numeric id
+                                // Parsed only to reject entries with a non-numeric id: the
+                                // NumberFormatException ends parsing like a JSONException.
                                 Integer.valueOf(demoObject.getString("demo_id"));
                                 String demo_artist = demoObject.getString("demo_artist");
                                 String demo_songname = demoObject.getString("demo_songname");
@@ -128,7 +134,7 @@ public class DemoFragment extends Fragment {
                                     retrieveDemoFile( finalDemoLists.size() - 1 - position+1, finalDemoLists.get(position).getDemoSongName());
                                 }
                             });
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -155,7 +161,8 @@ public class DemoFragment extends Fragment {
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
         return rootView;
@@ -183,17 +190,23 @@ public class DemoFragment extends Fragment {
                             file.delete();
                             FileOutputStream fileout=getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
                             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
-                            outputWriter.write(response);
-                            outputWriter.close();
+                            try {
+                                outputWriter.write(response);
+                            } finally {
+                                outputWriter.close();
+                            }
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not save the sequence", Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not save the sequence", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
-                        // The player starts even if the write above threw. In that case the file
-                        // may be missing or hold an older copy.
+                        // The player starts only once the write above succeeded.
                         Intent browserIntent = new Intent(getActivity(), AudioSyncSequence.class);
                         browserIntent.putExtra("SEQUENCE_TYPE", "3");
                         // SEQUENCE_ID carries the same idDemo used in the file name.
@@ -226,8 +239,16 @@ public class DemoFragment extends Fragment {
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        obj = null;
     }
 
     @Override

@@ -109,6 +109,7 @@ public class DemoSQLiteHelper extends SQLiteOpenHelper {
             cursor.moveToPrevious();
         }
 
+        cursor.close();
         db.close();
 
 

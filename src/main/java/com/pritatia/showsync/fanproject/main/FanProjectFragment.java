@@ -42,9 +42,14 @@ public class FanProjectFragment extends Fragment {
     Context mContext;
     /**
      * Static, so the request callbacks always fill the ListView assigned by the most recent
-     * onCreateView, whichever fragment instance started the request.
+     * onCreateView. onDestroyView clears it.
      */
     public static ListView obj;
+    /**
+     * Made with each view. onDestroyView cancels its requests, so that no callback runs without an
+     * activity, and stops its threads.
+     */
+    RequestQueue requestQueue;
 
     /**
      * Stores the section number in the fragment arguments so the framework keeps it when it
@@ -121,6 +126,8 @@ public class FanProjectFragment extends Fragment {
 
                                 // project_id and project_status must hold integer text. getString
                                 // also turns JSON numbers into text, so plain numbers are fine.
+                                // Other text throws NumberFormatException, caught like a
+                                // JSONException below.
                                 int project_id = Integer.valueOf(c.getString("project_id"));
                                 int project_status = Integer.valueOf(c.getString("project_status"));
                                 String project_concert = c.getString("project_concert");
@@ -221,7 +228,7 @@ public class FanProjectFragment extends Fragment {
                                 }
                             });
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             // On a parse error the list view keeps its previous adapter, while the
                             // table may already be empty or only partly filled.
                             e.printStackTrace();
@@ -292,13 +299,22 @@ public class FanProjectFragment extends Fragment {
         );
 
         //ADD TO VOLLEY API MANAGER
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         // A new request queue is created on every onCreateView, so each re-creation of the view
         // fetches the list again.
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
 
         //RETURN LAYOUT
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        obj = null;
     }
 }

@@ -222,6 +222,7 @@ public class FanProjectSQLiteHelper extends SQLiteOpenHelper {
         }
 
         // 4. close
+        res.close();
         db.close();
         // The database is closed before returning, so the caller only gets the copied objects,
         // never the cursor.

@@ -199,6 +199,7 @@ public class ProjectSongListSQLiteHelper extends SQLiteOpenHelper {
 
         // Closes the helper's shared connection; the next getReadableDatabase or
         // getWritableDatabase call reopens it.
+        res.close();
         db.close();
 
         return results;

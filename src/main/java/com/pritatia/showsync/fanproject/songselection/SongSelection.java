@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,6 +42,11 @@ public class SongSelection extends AppCompatActivity {
 
     Context mContext;
     public static ListView obj;
+    /**
+     * Used for every song's download. onDestroy cancels its requests, so that no callback runs for
+     * a closed screen, and stops its threads.
+     */
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +58,7 @@ public class SongSelection extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         mContext = this;
+        requestQueue = Volley.newRequestQueue(mContext);
         //get extras
         Bundle extras = getIntent().getExtras();
         //set the view to the song selection layout
@@ -209,8 +216,11 @@ public class SongSelection extends AppCompatActivity {
                                             // getFileStreamPath.
                                             FileOutputStream fileout=mContext.openFileOutput(filename, mContext.MODE_PRIVATE);
                                             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
-                                            outputWriter.write(response);
-                                            outputWriter.close();
+                                            try {
+                                                outputWriter.write(response);
+                                            } finally {
+                                                outputWriter.close();
+                                            }
 
                                             //instantiate sequence player
                                             Intent intent = new Intent(mContext, AudioSyncSequence.class);
@@ -222,16 +232,18 @@ public class SongSelection extends AppCompatActivity {
                                             intent.putExtra("SEQUENCE_NUMBER",String.valueOf(position+1));
                                             intent.putExtra("SEQUENCE_TITLE",songTitle);
                                             // The player starts only after the file is fully
-                                            // written. If writing fails, the stack trace is
-                                            // printed and nothing starts.
+                                            // written. If writing fails, a toast says so and
+                                            // nothing starts.
                                             startActivity(intent);
 
 
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(mContext, "Could not save the sequence", Toast.LENGTH_SHORT).show();
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(mContext, "Could not save the sequence", Toast.LENGTH_SHORT).show();
                                         }
 
 
@@ -264,11 +276,19 @@ public class SongSelection extends AppCompatActivity {
                         });
 
                         // Add the request to the RequestQueue.
-                        Volley.newRequestQueue(mContext).add(stringRequest);
+                        stringRequest.setTag(SongSelection.this);
+                        requestQueue.add(stringRequest);
 
                     }
                 });
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        obj = null;
+    }
 }
