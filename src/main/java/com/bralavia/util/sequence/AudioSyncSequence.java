@@ -80,8 +80,8 @@ public class AudioSyncSequence extends AppCompatActivity {
 	    static boolean flash_status = false;
 	    /**
 	     * These fields are static, so they outlive an activity instance; onCreate resets only the
-	     * flags it assigns, and beatPoint, skipLimit, skipped, tempY and tempDouble carry over
-	     * from a previous launch until they are overwritten.
+	     * flags it assigns (skipped and skipLimit among them), and beatPoint, tempY and tempDouble
+	     * carry over from a previous launch until they are overwritten.
 	     */
 	    static int beatPoint = 0;
 	    static int beatTotal = 0;
@@ -120,6 +120,10 @@ public class AudioSyncSequence extends AppCompatActivity {
 	    static int sequence;
 	    static Context mContext;
 	    ScheduledThreadPoolExecutor exec, execPattern;
+	    /** 1 concert, 2 fan project, 3 demo, from the SEQUENCE_TYPE extra. */
+	    int sequenceType;
+	    /** The show flags as onPause found them; onResume turns them back on. */
+	    boolean resumeColor, resumeImage;
 	    ProgressDialog pd;
 
 	    static Camera cam;
@@ -178,13 +182,15 @@ public class AudioSyncSequence extends AppCompatActivity {
 	        stopped = false;
 	        showsyncColor = false;
 	        showsyncImage = false;
+	        skipped = false;
+	        skipLimit = 0;
 
 	        GlobalConfig configURL = new GlobalConfig();
 	        configURL.getEngineSeqProject();
 	        configURL.getEngineSeqDemo();
 	        configURL.getEngineSongConcert();
 
-	        int sequenceType = 0;
+	        sequenceType = 0;
 
 	        if (extras != null) {
 	            // Integer.valueOf throws NumberFormatException when the extra is missing or not
@@ -340,9 +346,8 @@ public class AudioSyncSequence extends AppCompatActivity {
 
 	            }
 
-	            // Arrays are indexed by the position of the entry in the file. A file with more
-	            // than 1000 entries throws inside the parse loop, and that is caught below,
-	            // keeping the beats read so far while beatTotal already holds the full length.
+	            // Arrays are indexed by the position of the entry in the file. Entries past the
+	            // first 1000 are not read.
 	            int allBeat = 1000; //maksimal 1000 beat
 	            colorPattern = new String[allBeat];
 	            colorPattern2 = new String[allBeat];
@@ -373,11 +378,11 @@ public class AudioSyncSequence extends AppCompatActivity {
 
 	                    if (patternArray != null) {
 
-	                        // beatTotal includes the header entry, so the playable beats are 1 to
-	                        // beatTotal - 1.
-	                        beatTotal = patternArray.length(); //jumlah beat dan sync pattern
+	                        // beatTotal counts the entries read, header included, so the playable
+	                        // beats are 1 to beatTotal - 1 and end before a beat that fails to parse.
+	                        beatTotal = 0; //jumlah beat dan sync pattern
 
-	                        for (int j = 0; j < patternArray.length(); j++) {
+	                        for (int j = 0; j < Math.min(patternArray.length(), allBeat); j++) {
 
 	                            JSONObject c = patternArray.getJSONObject(j);
 	                            // Storing each json item in variable
@@ -417,6 +422,7 @@ public class AudioSyncSequence extends AppCompatActivity {
 	                                animDuration[j] = Integer.valueOf(c.getString("d"));
 	                                imagePattern[j] = Integer.valueOf(c.getString("i"));
 	                            }
+	                            beatTotal = j + 1;
 	                        }
 
 	                        //trigger from concert or demo
@@ -476,6 +482,17 @@ public class AudioSyncSequence extends AppCompatActivity {
 	    protected void onStart() {
 	        super.onStart();
 
+	    }
+
+	    @Override
+	    protected void onRestart() {
+	        super.onRestart();
+	        // onStop released the camera; the beats and tone commands that resume need it again.
+	        cam = Camera.open();
+	        camparam = cam.getParameters();
+	        camparam.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+	        cam.setParameters(camparam);
+	        cam.startPreview();
 	    }
 
 	    @Override
@@ -560,13 +577,36 @@ public class AudioSyncSequence extends AppCompatActivity {
 
 	        stopped = false;
 	        flashHandler.removeCallbacks(flashRunnable);
+	        if (exec.isShutdown()) {
+	            // onPause shut both executors down. New ones take up the microphone of a concert or
+	            // demo, and the beat timer of a show that runs or waits for its restart signal.
+	            exec = new ScheduledThreadPoolExecutor(1);
+	            execPattern = new ScheduledThreadPoolExecutor(1);
+	            showsyncColor = resumeColor;
+	            showsyncImage = resumeImage;
+	            boolean listening = (sequenceType == 1) || (sequenceType == 3);
+	            if ((listening || showsyncColor || showsyncImage) && tempoms > 0) {
+	                if (syncType == 1) {
+	                    execPattern.scheduleAtFixedRate(new PatternColorStart(), 0l, tempoms,
+	                            TimeUnit.MILLISECONDS);
+	                } else if (syncType == 2) {
+	                    execPattern.scheduleAtFixedRate(new PatternImageStart(), 0l, tempoms,
+	                            TimeUnit.MILLISECONDS);
+	                }
+	            }
+	            if (listening) {
+	                exec.scheduleWithFixedDelay(new AudioIn(), 1L, 1L, TimeUnit.MICROSECONDS);
+	            }
+	        }
 	    }
 
 	    @Override
 	    public void onPause() {
 	        super.onPause();
-	        // The executors shut down here are not recreated in onResume, so after a pause this
-	        // instance neither plays the pattern nor listens to the microphone.
+	        // The executors shut down here are recreated in onResume, which also turns the show
+	        // flags kept here back on.
+	        resumeColor = showsyncColor;
+	        resumeImage = showsyncImage;
 	        stopped = true;
 	        showsyncImage = false;
 	        showsyncColor = false;
@@ -848,12 +888,12 @@ public class AudioSyncSequence extends AppCompatActivity {
 
 	        public int IntbufferSizeInBytes = 4096;
 	        /**
-	         * 4096 shorts are read per pass; the first half feeds a 2048-point FFT.
+	         * 4096 shorts are read per pass: 2048 stereo frames that feed a 2048-point FFT.
 	         */
 	        Complex[] fftArray, fftTempArray = new Complex[IntbufferSizeInBytes / 2];
 	        double[] micBufferData = new double[IntbufferSizeInBytes / 2];
 	        AudioRecord recorder = null;
-	        final int bytesPerSample = 2;
+	        final int channels = 2;
 	        double amplification = 300.0;
 
 	        private AudioIn() {
@@ -871,18 +911,18 @@ public class AudioSyncSequence extends AppCompatActivity {
 
 	                recorder.startRecording();
 
-	                while (!stopped) {
+	                // shutdownNow interrupts this thread, so a loop that onPause stopped ends even
+	                // when onResume has cleared stopped again.
+	                while (!stopped && !Thread.currentThread().isInterrupted()) {
 	                    samples = recorder.read(audioData, 0, IntbufferSizeInBytes);
 
-	                    for (int i = 0, floatIndex = 0; i < IntbufferSizeInBytes / 2 - bytesPerSample + 1; i += bytesPerSample, floatIndex++) {
+	                    // Each frame is a left and a right 16-bit sample; their mean is one FFT input.
+	                    for (int i = 0, floatIndex = 0; i < IntbufferSizeInBytes - channels + 1; i += channels, floatIndex++) {
 	                        double sample = 0;
-	                        for (int b = 0; b < bytesPerSample; b++) {
-	                            int v = audioData[i + b];
-	                            if (b < bytesPerSample - 1 || bytesPerSample == 1) {
-	                                v &= 0xFF;
-	                            }
-	                            sample += v << (b * 8);
+	                        for (int b = 0; b < channels; b++) {
+	                            sample += audioData[i + b];
 	                        }
+	                        sample /= channels;
 	                        // The value is divided by 32768 and scaled by 300; for example, 16384
 	                        // becomes 150.
 	                        double sample32 = amplification * (sample / 32768.0);
@@ -903,8 +943,8 @@ public class AudioSyncSequence extends AppCompatActivity {
 	                        double val = fftArray[i].abs();
 
 	                        if ((val > tempDouble) && (val > 5000)) {
-	                            // tempY is not cleared between passes, so a pass with no
-	                            // qualifying bin reuses the previous pass's bin.
+	                            // tempY is cleared after each pass, so a pass with no
+	                            // qualifying bin has no command.
 	                            tempY = i;
 	                            tempDouble = val;
 	                        }
@@ -963,17 +1003,24 @@ public class AudioSyncSequence extends AppCompatActivity {
 	                            });
 
 	                        } else if ((tempY == 905) || (tempY == 906)) { //restart pattern
-	                            showsyncImage = false;
-	                            showsyncColor = false;
 	                            // Restart only resets beatPoint and the show flags; it relies on a
-	                            // beat timer still being scheduled.
-	                            beatPoint = 1;
+	                            // beat timer still being scheduled. The UI thread that runs the
+	                            // beats makes the change, so no beat step is lost against it.
+	                            runOnUiThread(new Runnable() {
 
-	                            if (syncType == 1) {
-	                                showsyncColor = true;
-	                            } else if (syncType == 2) {
-	                                showsyncImage = true;
-	                            }
+	                                @Override
+	                                public void run() {
+	                                    showsyncImage = false;
+	                                    showsyncColor = false;
+	                                    beatPoint = 1;
+
+	                                    if (syncType == 1) {
+	                                        showsyncColor = true;
+	                                    } else if (syncType == 2) {
+	                                        showsyncImage = true;
+	                                    }
+	                                }
+	                            });
 
 	                            lowSigTrigger = false;
 	                            lowSigTrigger2 = false;
@@ -1001,12 +1048,15 @@ public class AudioSyncSequence extends AppCompatActivity {
 	                            showsyncColor = false;
 	                            showsyncImage = false;
 
-	                            // This branch drives the camera from the audio thread and clears
-	                            // the triggers at once, unlike the UI-posted branches.
-	                            Camera.Parameters p = cam.getParameters();
-	                            p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-	                            cam.setParameters(p);
-	                            cam.startPreview();
+	                            // The camera is driven on the UI thread, as the beats drive it; the
+	                            // triggers are cleared at once, unlike the UI-posted branches.
+	                            runOnUiThread(new Runnable() {
+
+	                                @Override
+	                                public void run() {
+	                                    onFlash();
+	                                }
+	                            });
 	                            lowSigTrigger = false;
 	                            lowSigTrigger2 = false;
 
@@ -1038,9 +1088,10 @@ public class AudioSyncSequence extends AppCompatActivity {
 
 	                    }
 
-	                    // The peak magnitude is reset each pass so the next pass picks its own
-	                    // strongest bin.
+	                    // The peak magnitude and bin are reset each pass so the next pass picks its
+	                    // own strongest bin.
 	                    tempDouble = 0.0;
+	                    tempY = 0;
 	                }
 
 	            } catch (Exception e) {

@@ -71,6 +71,8 @@ public class AudioSyncSequenceTest {
     /** FFT bins that the microphone hears, one read each; bin 600 (no signal bin) when empty. */
     private final Queue<Integer> tones = new ConcurrentLinkedQueue<>();
     private final AtomicInteger reads = new AtomicInteger();
+    /** The amplitude of the tones the microphone hears. */
+    private volatile int loudness = 1000;
     private ActivityController<AudioSyncSequence> controller;
     private AudioSyncSequence player;
 
@@ -91,13 +93,12 @@ public class AudioSyncSequenceTest {
 
     @Before
     public void microphone() {
-        AudioSyncSequence.skipped = false;
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 Integer bin = tones.poll();
                 for (int k = 0; k < size / 2; k++) {
-                    short v = (short) (1000 * Math.sin(2 * Math.PI * (bin == null ? 600 : bin) * k / 2048));
+                    short v = (short) (loudness * Math.sin(2 * Math.PI * (bin == null ? 600 : bin) * k / 2048));
                     data[offset + 2 * k] = v;
                     data[offset + 2 * k + 1] = v;
                 }
@@ -242,6 +243,19 @@ public class AudioSyncSequenceTest {
     }
 
     @Test
+    public void thePatternEndsBeforeABeatThatCannotBeRead() throws Exception {
+        launch("project_21_1.txt", "[{\"type\":\"1\",\"tempo\":\"500\",\"logo\":\"\",\"logo2\":\"\",\"logo3\":\"\"},"
+                + "{\"cp\":\"#00FFFF\",\"cp2\":\"#00FFFF\",\"fp\":\"0\",\"t\":\"0\",\"s\":\"0\",\"d\":\"0\",\"i\":\"0\"},"
+                + "{\"cp2\":\"#FF0080\",\"fp\":\"0\",\"t\":\"0\",\"s\":\"0\",\"d\":\"0\",\"i\":\"0\"}]", PROJECT);
+        Beats beats = tapToPlay();
+        beats.beat.run();
+        assertEquals(Color.parseColor("#00FFFF"), background());
+        beats.beat.run(); // beat 2 has no cp
+        assertFalse(AudioSyncSequence.showsyncColor);
+        assertEquals(Color.parseColor("#00FFFF"), background());
+    }
+
+    @Test
     public void withoutSyncATapStartsNoBeats() throws Exception {
         launch("project_21_1.txt", "[{\"type\":\"0\",\"tempo\":\"500\",\"logo\":\"\",\"logo2\":\"\",\"logo3\":\"\"}]",
                 PROJECT);
@@ -273,6 +287,25 @@ public class AudioSyncSequenceTest {
 
         hear(901, 915, 909);
         Engine.until(() -> background() == BLACK);
+        hear(901, 915, 906);
+        Engine.until(() -> background() != BLACK);
+    }
+
+    @Test
+    public void aFaintToneIsNoSignal() throws Exception {
+        launch("concert_11_2.txt", Engine.text(new File("sequence/concert/lmu_11/seq2.txt")), CONCERT);
+        loudness = 100;
+        hear(901, 915, 897);
+        assertEquals(BLACK, background());
+        loudness = 1000;
+        hear(901, 915, 897);
+        Engine.until(() -> background() == Color.parseColor("#00FFFF"));
+    }
+
+    @Test
+    public void afterAPauseTheMicrophoneAndTheBeatsTakeUpAgain() throws Exception {
+        launch("concert_11_2.txt", Engine.text(new File("sequence/concert/lmu_11/seq2.txt")), CONCERT);
+        controller.pause().resume();
         hear(901, 915, 906);
         Engine.until(() -> background() != BLACK);
     }
