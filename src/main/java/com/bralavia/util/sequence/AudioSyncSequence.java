@@ -493,6 +493,10 @@ public class AudioSyncSequence extends AppCompatActivity {
 	        camparam.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 	        cam.setParameters(camparam);
 	        cam.startPreview();
+	        if (sequenceType == 3) {
+	            // onStop released the demo's audio player, so the demo starts over with a new one.
+	            recreate();
+	        }
 	    }
 
 	    @Override

@@ -322,7 +322,7 @@ public class AudioSyncSequenceTest {
     }
 
     @Test
-    public void demoAudioPlaysOnceBufferedAndAPlayerErrorAsksForTheInternet() throws Exception {
+    public void demoAudioPlaysOnceBufferedAPlayerErrorAsksForTheInternetAndAReturnStartsOver() throws Exception {
         AtomicReference<MediaPlayer> media = new AtomicReference<>();
         ShadowMediaPlayer.setCreateListener((created, shadow) -> media.set(created));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new GlobalConfig().getEngineSongDemo() + "demo_2.mp3"),
@@ -345,5 +345,11 @@ public class AudioSyncSequenceTest {
 
         shadowOf(media.get()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals("Please connect to internet", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().restart().resume(); // left and back: the demo starts over with new audio
+        Engine.idle(0);
+        player = controller.get();
+        player.findViewById(R.id.imageViewBottom).performClick();
+        assertEquals("Buffering.. Please wait and press Play again!", ShadowToast.getTextOfLatestToast());
     }
 }
