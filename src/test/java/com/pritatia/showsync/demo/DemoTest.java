@@ -41,10 +41,15 @@ public class DemoTest {
 
     private ActivityController<MainActivity> main;
 
-    private ListView demos() {
-        DemoFragment.obj = null;
+    /** Opens the main screen as a user does and turns to the demo tab. */
+    private void openDemoTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ((ViewPager) main.get().findViewById(R.id.main_pager)).setCurrentItem(2);
+    }
+
+    private ListView demos() {
+        DemoFragment.obj = null;
+        openDemoTab();
         Engine.until(() -> DemoFragment.obj != null && DemoFragment.obj.getAdapter() != null);
         return DemoFragment.obj;
     }
@@ -95,8 +100,7 @@ public class DemoTest {
         HttpServer server = Engine.serve("feed/demo.json",
                 "[" + String.format(entry, "1", "Kept") + "," + String.format(entry, "two", "Rejected") + "]");
         try {
-            main = Robolectric.buildActivity(MainActivity.class).setup();
-            ((ViewPager) main.get().findViewById(R.id.main_pager)).setCurrentItem(2);
+            openDemoTab();
             Engine.until(() -> new DemoSQLiteHelper(app).getAllDemo().size() == 1);
             assertEquals("Kept", ((DemoList) new DemoSQLiteHelper(app).getAllDemo().get(0)).getDemoSongName());
         } finally {
@@ -107,8 +111,7 @@ public class DemoTest {
     @Test
     public void leavingBeforeTheListsOrADownloadArriveCancelsThemAndStopsTheirThreads() throws Exception {
         long before = Engine.requestThreads();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((ViewPager) main.get().findViewById(R.id.main_pager)).setCurrentItem(2);
+        openDemoTab();
         main.pause().stop().destroy();
         Engine.until(() -> Engine.requestThreads() <= before);
 
