@@ -18,7 +18,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.pritatia.R;
-import com.pritatia.showsync.concert.songselection.SongSelection;
 import com.bralavia.util.config.GlobalConfig;
 import com.bralavia.util.sequence.AudioSyncSequence;
 
@@ -75,8 +74,8 @@ public class DemoFragment extends Fragment {
 
         obj = (ListView) rootView.findViewById(R.id.demoListView);
 
-        GlobalConfig bConfig = new GlobalConfig();
-        String url = bConfig.getEngineDemo();
+        GlobalConfig config = new GlobalConfig();
+        String url = config.getEngineDemo();
 
         // Volley delivers these callbacks on the main thread, which is why they can set the
         // adapter directly.
@@ -84,13 +83,10 @@ public class DemoFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        final DemoSQLiteHelper db;
-                        db = new DemoSQLiteHelper(getActivity());
-                        if (db != null) {
-                            // This drops and recreates the demo table, so the cache is emptied
-                            // before the new rows go in and ids start again at 1.
-                            db.onUpgrade(db.getWritableDatabase(), 1,2);
-                        }
+                        final DemoSQLiteHelper db = new DemoSQLiteHelper(getActivity());
+                        // This drops and recreates the demo table, so the cache is emptied
+                        // before the new rows go in and ids start again at 1.
+                        db.onUpgrade(db.getWritableDatabase(), 1,2);
 
                         // If parsing throws partway through, the rows inserted before the bad
                         // entry stay in the table. In that case the adapter and click listener are
@@ -119,19 +115,16 @@ public class DemoFragment extends Fragment {
 
                             // Returned in descending id order, so the last array entry is shown at
                             // the top.
-                            ArrayList<DemoList> demoLists = db.getAllDemo();
+                            final ArrayList<DemoList> demoLists = db.getAllDemo();
 
                             obj.setAdapter(new DemoListAdapter(getActivity(), demoLists));
-                            Intent songSelection = new Intent(getActivity(), SongSelection.class);
-
-                            final ArrayList<DemoList> finalDemoLists = demoLists;
                             obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                                     // With n rows stored newest first, the row at position p has
                                     // id n - p. For example, with 5 rows, position 0 gives id 5
                                     // and position 4 gives id 1. The title is the tapped row's.
-                                    retrieveDemoFile( finalDemoLists.size() - 1 - position+1, finalDemoLists.get(position).getDemoSongName());
+                                    retrieveDemoFile(demoLists.size() - position, demoLists.get(position).getDemoSongName());
                                 }
                             });
                         } catch (JSONException | NumberFormatException e) {
@@ -142,20 +135,16 @@ public class DemoFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        DemoSQLiteHelper db;
-                        db = new DemoSQLiteHelper(getActivity());
+                        DemoSQLiteHelper db = new DemoSQLiteHelper(getActivity());
                         // This shows the rows left by the last successful fetch. On a first run
                         // with no network, the list is empty.
-                        ArrayList<DemoList> demoLists = db.getAllDemo();
+                        final ArrayList<DemoList> demoLists = db.getAllDemo();
 
                         obj.setAdapter(new DemoListAdapter(getActivity(), demoLists));
-                        Intent songSelection = new Intent(getActivity(), SongSelection.class);
-
-                        final ArrayList<DemoList> finalDemoLists = demoLists;
                         obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                                retrieveDemoFile( finalDemoLists.size() - 1 - position+1, finalDemoLists.get(position).getDemoSongName());
+                                retrieveDemoFile(demoLists.size() - position, demoLists.get(position).getDemoSongName());
                             }
                         });
                     }
@@ -172,11 +161,11 @@ public class DemoFragment extends Fragment {
      * Downloads the sequence file for one demo, saves it in app-private storage and opens the
      * player. When offline, it falls back to a previously saved copy.
      */
-    public void retrieveDemoFile(final int idDemo, final String idTitle)  {
-        GlobalConfig bConfig = new GlobalConfig();
+    public void retrieveDemoFile(final int idDemo, final String songTitle)  {
+        GlobalConfig config = new GlobalConfig();
         // For idDemo 4, this fetches "<engineSeqDemo>demo/4_demo.txt" and stores it as
         // "demo_4.txt".
-        String url = bConfig.getEngineSeqDemo() + "demo/" + idDemo + "_demo.txt";
+        String url = config.getEngineSeqDemo() + "demo/" + idDemo + "_demo.txt";
 
         final String filename = "demo_"+ idDemo +".txt";
 
@@ -207,12 +196,12 @@ public class DemoFragment extends Fragment {
                         }
 
                         // The player starts only once the write above succeeded.
-                        Intent browserIntent = new Intent(getActivity(), AudioSyncSequence.class);
-                        browserIntent.putExtra("SEQUENCE_TYPE", "3");
+                        Intent sequenceIntent = new Intent(getActivity(), AudioSyncSequence.class);
+                        sequenceIntent.putExtra("SEQUENCE_TYPE", "3");
                         // SEQUENCE_ID carries the same idDemo used in the file name.
-                        browserIntent.putExtra("SEQUENCE_ID", String.valueOf(idDemo));
-                        browserIntent.putExtra("SEQUENCE_TITLE", idTitle);
-                        startActivity(browserIntent);
+                        sequenceIntent.putExtra("SEQUENCE_ID", String.valueOf(idDemo));
+                        sequenceIntent.putExtra("SEQUENCE_TITLE", songTitle);
+                        startActivity(sequenceIntent);
                     }
                 },
                 new Response.ErrorListener() {
@@ -223,11 +212,11 @@ public class DemoFragment extends Fragment {
                         // message is shown.
                         if (file.exists()) {
 
-                            Intent browserIntent = new Intent(getActivity(), AudioSyncSequence.class);
-                            browserIntent.putExtra("SEQUENCE_TYPE", "3");
-                            browserIntent.putExtra("SEQUENCE_ID", String.valueOf(idDemo));
-                            browserIntent.putExtra("SEQUENCE_TITLE", idTitle);
-                            startActivity(browserIntent);
+                            Intent sequenceIntent = new Intent(getActivity(), AudioSyncSequence.class);
+                            sequenceIntent.putExtra("SEQUENCE_TYPE", "3");
+                            sequenceIntent.putExtra("SEQUENCE_ID", String.valueOf(idDemo));
+                            sequenceIntent.putExtra("SEQUENCE_TITLE", songTitle);
+                            startActivity(sequenceIntent);
 
                         } else {
                             CharSequence text = "Please connect to internet";
@@ -249,10 +238,5 @@ public class DemoFragment extends Fragment {
         requestQueue.cancelAll(this);
         requestQueue.stop();
         obj = null;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
     }
 }

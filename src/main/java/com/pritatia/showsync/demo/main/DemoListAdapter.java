@@ -24,24 +24,24 @@ public class DemoListAdapter extends BaseAdapter {
      * Static, so it is shared by every adapter instance. Constructing a new adapter replaces the
      * list that existing adapters read.
      */
-    private static ArrayList<DemoList> youtubeArrayList;
+    private static ArrayList<DemoList> demoArrayList;
     private LayoutInflater mInflater;
 
     public DemoListAdapter(Context context,
                            ArrayList<DemoList> results) {
         ctx = context;
-        youtubeArrayList = results;
+        demoArrayList = results;
         mInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return youtubeArrayList.size();
+        return demoArrayList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return youtubeArrayList.get(position);
+        return demoArrayList.get(position);
     }
 
     @Override
@@ -73,16 +73,12 @@ public class DemoListAdapter extends BaseAdapter {
         }
         // All four views are set on every call, so a recycled row never keeps the previous row's
         // content.
-        ImageLoader.getInstance().displayImage(youtubeArrayList.get(position).getDemoImageUrl(), holder.demoImage);
-        holder.demoArtist.setText(youtubeArrayList.get(position).getDemoArtist());
-        holder.demoSong.setText(youtubeArrayList.get(position).getDemoSongName());
-        holder.demoPromoLink.setText(youtubeArrayList.get(position).getDemoPromoUrl());
+        ImageLoader.getInstance().displayImage(demoArrayList.get(position).getDemoImageUrl(), holder.demoImage);
+        holder.demoArtist.setText(demoArrayList.get(position).getDemoArtist());
+        holder.demoSong.setText(demoArrayList.get(position).getDemoSongName());
+        holder.demoPromoLink.setText(demoArrayList.get(position).getDemoPromoUrl());
 
         return convertView;
-    }
-
-    public class getImage {
-
     }
 
     static class  ViewHolder{

@@ -82,8 +82,6 @@ public class DemoSQLiteHelper extends SQLiteOpenHelper {
     public ArrayList getAllDemo() {
         ArrayList<DemoList> results = new ArrayList<DemoList>();
 
-        DemoList demo = new DemoList();
-
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor =
                 db.rawQuery("select * from demo", null);
@@ -94,7 +92,7 @@ public class DemoSQLiteHelper extends SQLiteOpenHelper {
 
         while(!cursor.isBeforeFirst()) {
 
-            demo = new DemoList();
+            DemoList demo = new DemoList();
 
             demo.setDemoID(Integer.valueOf(cursor.getString(cursor.getColumnIndex("id"))));
             demo.setDemoArtist(cursor.getString(cursor.getColumnIndex("artist")));
