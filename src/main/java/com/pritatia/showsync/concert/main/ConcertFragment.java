@@ -80,9 +80,7 @@ public class ConcertFragment extends Fragment {
                         // before the fresh rows go in, so rows missing from this response are
                         // lost.
                         final ConcertSQLiteHelper db = new ConcertSQLiteHelper(getActivity());
-                        if(db!=null){
-                            db.onUpgrade(db.getWritableDatabase(), 1, 2);
-                        }
+                        db.onUpgrade(db.getWritableDatabase(), 1, 2);
                         try {
                             JSONArray keys = new JSONArray(response);
                             for (int i = 0; i < keys.length(); i++) {
@@ -124,8 +122,7 @@ public class ConcertFragment extends Fragment {
                             obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    Object o = obj.getItemAtPosition(position);
-                                    ConcertList fullObject = (ConcertList) o;
+                                    ConcertList fullObject = (ConcertList) obj.getItemAtPosition(position);
                                     int concertID = fullObject.getConcertID();
                                     // Maps the local id back to a list position: with 5 rows, id 4
                                     // gives 0 and id 0 gives 4. It is sent as a string extra, like
@@ -168,8 +165,7 @@ public class ConcertFragment extends Fragment {
                         obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                Object o = obj.getItemAtPosition(position);
-                                ConcertList fullObject = (ConcertList) o;
+                                ConcertList fullObject = (ConcertList) obj.getItemAtPosition(position);
                                 int concertID = fullObject.getConcertID();
                                 int swapConcertID = -(concertID - (concertList.size() - 1));
                                 int status = fullObject.getConcertStatus();

@@ -115,13 +115,12 @@ public class ConcertSQLiteHelper extends SQLiteOpenHelper {
      */
     public ArrayList getAllConcert(){
         ArrayList<ConcertList> results = new ArrayList<ConcertList>();
-        ConcertList sr1 = new ConcertList();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = db.rawQuery("select * from concert",null);
         res.moveToLast();
         while(res.isBeforeFirst() == false){
 
-            sr1 = new ConcertList();
+            ConcertList sr1 = new ConcertList();
             sr1.setConcertID(Integer.valueOf(res.getString(res.getColumnIndex(concert_ID))));
             sr1.setConcertLMUID(Integer.valueOf(res.getString(res.getColumnIndex(concert_LMUID))));
             sr1.setConcertStatus(Integer.valueOf(res.getString(res.getColumnIndex(concert_STATUS))));

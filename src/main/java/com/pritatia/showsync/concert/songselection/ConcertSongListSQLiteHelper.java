@@ -119,7 +119,6 @@ public class ConcertSongListSQLiteHelper extends SQLiteOpenHelper {
 	//RETRIEVE ALL FUNCTION
 	public ArrayList getAllConcert(){
 		ArrayList<ConcertList> results = new ArrayList<ConcertList>();
-		ConcertList concernResult = new ConcertList();
 		
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from "+ table_CONCERT, null);

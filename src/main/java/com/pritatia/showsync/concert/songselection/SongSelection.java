@@ -85,7 +85,6 @@ public class SongSelection extends AppCompatActivity {
         // a stored id. A missing extra throws, and a value outside the list throws
         // IndexOutOfBoundsException.
         final int concertID = Integer.valueOf(extras.getString("ID"));
-        final String artistName = concertList.get(concertID).getConcertArtist();
         final int lmuID = concertList.get(concertID).getConcertLMUID();
         String imageURL = concertList.get(concertID).getConcertImageLink();
         String songname1 = concertList.get(concertID).getConcertSongName1();
@@ -160,12 +159,9 @@ public class SongSelection extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 
                 final ProgressDialog progDialog = ProgDialog.makeDialog(mContext);
-                Object o = obj.getItemAtPosition(position);
-                SongSelectionList fullObject = (SongSelectionList)o;
+                SongSelectionList fullObject = (SongSelectionList) obj.getItemAtPosition(position);
                 final int lmuID = fullObject.getLMUID();
                 final String songTitle = fullObject.getSongTitle();
-                String songURL = fullObject.getSongURL();
-                final String artist = artistName;
                 // position is 0-based while song numbers are 1-based. For lmuID 42 and the second
                 // row this gives "concert_42_2.txt". The error path looks for the same name, so
                 // both must stay identical.
@@ -190,7 +186,7 @@ public class SongSelection extends AppCompatActivity {
                                     // The old copy is deleted before the write, so if the write
                                     // then fails no cached file is left for the offline fallback.
                                     file.delete();
-                                    FileOutputStream fileout = mContext.openFileOutput(filename, mContext.MODE_PRIVATE);
+                                    FileOutputStream fileout = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
                                     OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
                                     try {
                                         outputWriter.write(response);

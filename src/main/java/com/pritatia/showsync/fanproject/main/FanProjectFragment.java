@@ -193,11 +193,10 @@ public class FanProjectFragment extends Fragment {
                                 public void onItemClick(AdapterView<?> AdapterView, View view, int position, long rowId) {
 
                                     //CALL FOR POSITION OBJECT
-                                    Object o = obj.getItemAtPosition(position);
                                     // With ids 0..n-1 and the list reversed, n-1-id equals the
                                     // clicked position. Example: 5 rows, the top row has id 4 and
                                     // sends "0". The bottom row has id 0 and sends "4".
-                                    FanProjectList fullObject = (FanProjectList) o;
+                                    FanProjectList fullObject = (FanProjectList) obj.getItemAtPosition(position);
                                     //GET ID
                                     int concertID = fullObject.getFanProjectID();
                                     //MIRROR ID AGAINST LIST SIZE
@@ -265,10 +264,9 @@ public class FanProjectFragment extends Fragment {
                             public void onItemClick(AdapterView<?> AdapterView, View view, int position, long rowId) {
 
                                 //CALL FOR POSITION OBJECT
-                                Object o = obj.getItemAtPosition(position);
                                 // Same mirroring as the success path: n-1-id, e.g. 5 rows with id
                                 // 4 on top gives "0".
-                                FanProjectList fullObject = (FanProjectList) o;
+                                FanProjectList fullObject = (FanProjectList) obj.getItemAtPosition(position);
                                 //GET ID
                                 int concertID = fullObject.getFanProjectID();
                                 //MIRROR ID AGAINST LIST SIZE

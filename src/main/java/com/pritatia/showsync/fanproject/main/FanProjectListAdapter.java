@@ -126,13 +126,7 @@ public class FanProjectListAdapter extends BaseAdapter {
 
         // Create a filter matrix for shifting the brightness
 
-        ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.set(cmB);
-
-
-
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(colorMatrix);
-        return f;
+        return new ColorMatrixColorFilter(cmB);
     }
 
     static class ViewHolder {

@@ -182,7 +182,6 @@ public class FanProjectSQLiteHelper extends SQLiteOpenHelper {
      */
     public ArrayList getAllFans() {
         ArrayList<FanProjectList> results = new ArrayList<FanProjectList>();
-        FanProjectList sr = new FanProjectList();
 
         SQLiteDatabase db = this.getReadableDatabase();
         //show last entry first

@@ -148,7 +148,6 @@ public class ProjectSongListSQLiteHelper extends SQLiteOpenHelper {
 
         // The list holds ConcertList objects even though the rows come from the projectsong table.
         ArrayList <ConcertList>results = new ArrayList<ConcertList>();
-        ConcertList sr = new ConcertList();
 
         // 1. get reference to readable DB
         SQLiteDatabase db = this.getReadableDatabase();

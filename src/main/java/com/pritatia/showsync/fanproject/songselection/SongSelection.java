@@ -64,12 +64,11 @@ public class SongSelection extends AppCompatActivity {
         //set the view to the song selection layout
         setContentView(R.layout.showsync_fanproject_songselect);
 
-        final ImageLoaderConfiguration imageconfig;
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .cacheOnDisk(true)
                 .build();
 
-        imageconfig = new ImageLoaderConfiguration.Builder(getApplication())
+        ImageLoaderConfiguration imageconfig = new ImageLoaderConfiguration.Builder(getApplication())
                 .defaultDisplayImageOptions(defaultOptions)
                 .build();
 
@@ -82,7 +81,6 @@ public class SongSelection extends AppCompatActivity {
 
         //further assignments
         int concertID = Integer.valueOf(extras.getString("ID"));
-        final String artistName = concertList.get(concertID).getFanProjectArtist();
         final int lmuID =concertList.get(concertID).getFanProjectLMUID();
         String imageURL = concertList.get(concertID).getFanProjectImageLink();
         String songname1 = concertList.get(concertID).getFanProjectSongName1();
@@ -175,28 +173,22 @@ public class SongSelection extends AppCompatActivity {
                                             final int position, long id) {
 
                         // Select the item view
-                        Object o = obj.getItemAtPosition(position);
                         // The cast holds as long as the adapter returns the SongSelectionList
                         // entries from results.
-                        SongSelectionList fullObject = (SongSelectionList) o;
+                        SongSelectionList fullObject = (SongSelectionList) obj.getItemAtPosition(position);
                         final int lmuID = fullObject.getLMUID();
                         final String songTitle = fullObject.getSongTitle();
-                        String songURL = fullObject.getSongURL();
-                        String artist = artistName;
                         // List position 0 to 2 maps to sequence number 1 to 3, because results is
                         // built in slot order. Example: lmuID 42 at position 1 gives
                         // "project_42_2.txt".
                         final String filename = "project_"+lmuID+"_"+(position+1)+".txt";
-                        String filename1 = "project_"+lmuID+"_1.jpg";
-                        String filename2 = "project_"+lmuID+"_2.jpg";
-                        String filename3 = "project_"+lmuID+"_3.jpg";
 
                         //get file from internet URL concert
-                        GlobalConfig mConfig = new GlobalConfig();
+                        GlobalConfig config = new GlobalConfig();
                         // Example: lmuID 42 at position 1 gives the base plus "lmu_42/seq2.txt".
                         // The remote and local names share the same number, so the stored file
                         // matches the downloaded one.
-                        String url  = mConfig.getEngineSeqProject()+"lmu_"+lmuID+"/seq"+(position+1)+ ".txt";
+                        String url  = config.getEngineSeqProject()+"lmu_"+lmuID+"/seq"+(position+1)+ ".txt";
 
                         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                                 new Response.Listener<String>() {
@@ -214,7 +206,7 @@ public class SongSelection extends AppCompatActivity {
                                             // MODE_PRIVATE keeps the file in app-internal storage,
                                             // where the error path finds it by name through
                                             // getFileStreamPath.
-                                            FileOutputStream fileout=mContext.openFileOutput(filename, mContext.MODE_PRIVATE);
+                                            FileOutputStream fileout=mContext.openFileOutput(filename, Context.MODE_PRIVATE);
                                             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
                                             try {
                                                 outputWriter.write(response);
