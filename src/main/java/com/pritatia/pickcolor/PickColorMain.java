@@ -234,7 +234,7 @@ public class PickColorMain extends AppCompatActivity {
 		// Inflating the selected menu
 		bottomToolbar.inflateMenu(R.menu.pickcolor_menu_buttom);
 
-		rootView = (View) findViewById(R.id.pickColorRelativeLayout);
+		rootView = findViewById(R.id.pickColorRelativeLayout);
 
 		// check if the device is rotated into landscape
 		Display display = ((WindowManager) mContext

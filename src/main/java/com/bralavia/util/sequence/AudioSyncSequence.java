@@ -107,7 +107,7 @@ public class AudioSyncSequence extends AppCompatActivity {
 	    static ImageView LiveSyncImage;
 	    static ImageView PatternImage;
 	    JSONArray patternArray = new JSONArray();
-	    private String logoExist = "", logo2Exist = "", logo3Exist = "";
+	    private String logoUri = "", logo2Uri = "", logo3Uri = "";
 
 	    private static RelativeLayout li;
 
@@ -128,7 +128,7 @@ public class AudioSyncSequence extends AppCompatActivity {
 
 	    static Camera cam;
 	    static Camera.Parameters camparam;
-	    static WindowManager.LayoutParams layout_2;
+	    static WindowManager.LayoutParams windowAttributes;
 
 	    @Override
 	    protected void onCreate(Bundle savedInstanceState) {
@@ -157,14 +157,14 @@ public class AudioSyncSequence extends AppCompatActivity {
 	        activity = this;
 	        audioDemo = new MediaPlayer();
 
-	        layout_2 = getWindow().getAttributes();
-	        layout_2.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+	        windowAttributes = getWindow().getAttributes();
+	        windowAttributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 
-	        getWindow().setAttributes(layout_2);
+	        getWindow().setAttributes(windowAttributes);
 
-	        GlobalConfig config1 = new GlobalConfig();
+	        GlobalConfig config = new GlobalConfig();
 
-	        computingDelay = Math.round(config1.getMIPS());
+	        computingDelay = Math.round(config.getMIPS());
 
 	        exec = new ScheduledThreadPoolExecutor(1);
 	        execPattern = new ScheduledThreadPoolExecutor(1);
@@ -184,11 +184,6 @@ public class AudioSyncSequence extends AppCompatActivity {
 	        showsyncImage = false;
 	        skipped = false;
 	        skipLimit = 0;
-
-	        GlobalConfig configURL = new GlobalConfig();
-	        configURL.getEngineSeqProject();
-	        configURL.getEngineSeqDemo();
-	        configURL.getEngineSongConcert();
 
 	        sequenceType = 0;
 
@@ -213,13 +208,11 @@ public class AudioSyncSequence extends AppCompatActivity {
 	            } else if (sequenceType == 2) {
 	                int projectID = Integer.valueOf(extras.getString("CONCERT_ID"));
 	                int sequenceNumber = Integer.valueOf(extras.getString("SEQUENCE_NUMBER"));
-	                extras.getString("SEQUENCE_TITLE");
 
 	                filename = "project_" + projectID + "_" + sequenceNumber + ".txt";
-	                GlobalConfig configurl = new GlobalConfig();
-	                logoUrl = configurl.getEngineSeqDemo() + "project/lmu_" + projectID + "/img1.jpg";
-	                logo2Url = configurl.getEngineSeqDemo() + "project/lmu_" + projectID + "/img2.jpg";
-	                logo3Url = configurl.getEngineSeqDemo() + "project/lmu_" + projectID + "/img3.jpg";
+	                logoUrl = config.getEngineSeqDemo() + "project/lmu_" + projectID + "/img1.jpg";
+	                logo2Url = config.getEngineSeqDemo() + "project/lmu_" + projectID + "/img2.jpg";
+	                logo3Url = config.getEngineSeqDemo() + "project/lmu_" + projectID + "/img3.jpg";
 
 	                LiveSyncText.setText("Are you ready?");
 	                LiveSyncImage.setImageResource(R.drawable.icon_play);
@@ -269,8 +262,7 @@ public class AudioSyncSequence extends AppCompatActivity {
 	                logo3Url = "";
 	                try {
 	                    audioDemo.setAudioStreamType(AudioManager.STREAM_MUSIC);
-	                    GlobalConfig configurl = new GlobalConfig();
-	                    String url = configurl.getEngineSongDemo();
+	                    String url = config.getEngineSongDemo();
 
 	                    // Demo audio is streamed, and playback is gated on buffering in the play
 	                    // handler below.
@@ -393,18 +385,18 @@ public class AudioSyncSequence extends AppCompatActivity {
 	                                // logo is preloaded.
 	                                syncType = Integer.valueOf(c.getString("type")); // get sync type
 	                                tempoms = Integer.valueOf(c.getString("tempo")); // get tempo for timer
-	                                logoExist = c.getString("logo");
-	                                if (!logoExist.matches("")) {
-	                                    loadImages(logoExist);
+	                                logoUri = c.getString("logo");
+	                                if (!logoUri.matches("")) {
+	                                    loadImages(logoUri);
 	                                }
-	                                logo2Exist = c.getString("logo2");
-	                                if (!logo2Exist.matches("")) {
-	                                    loadImages(logo2Exist);
+	                                logo2Uri = c.getString("logo2");
+	                                if (!logo2Uri.matches("")) {
+	                                    loadImages(logo2Uri);
 
 	                                }
-	                                logo3Exist = c.getString("logo3");
-	                                if (!logo3Exist.matches("")) {
-	                                    loadImages(logo3Exist);
+	                                logo3Uri = c.getString("logo3");
+	                                if (!logo3Uri.matches("")) {
+	                                    loadImages(logo3Uri);
 
 	                                }
 
@@ -769,11 +761,11 @@ public class AudioSyncSequence extends AppCompatActivity {
 	                            if (imagePattern[beatPoint] == 0) {
 	                                ImageLoader.getInstance().displayImage("", PatternImage);
 	                            } else if (imagePattern[beatPoint] == 1) {
-	                                ImageLoader.getInstance().displayImage(logoExist, PatternImage);
+	                                ImageLoader.getInstance().displayImage(logoUri, PatternImage);
 	                            } else if (imagePattern[beatPoint] == 2) {
-	                                ImageLoader.getInstance().displayImage(logo2Exist, PatternImage);
+	                                ImageLoader.getInstance().displayImage(logo2Uri, PatternImage);
 	                            } else if (imagePattern[beatPoint] == 3) {
-	                                ImageLoader.getInstance().displayImage(logo3Exist, PatternImage);
+	                                ImageLoader.getInstance().displayImage(logo3Uri, PatternImage);
 	                            }
 
 	                            if (flashPattern[beatPoint] == 1) {
@@ -890,38 +882,34 @@ public class AudioSyncSequence extends AppCompatActivity {
 
 	    private class AudioIn implements Runnable {
 
-	        public int IntbufferSizeInBytes = 4096;
+	        public int bufferSizeInShorts = 4096;
 	        /**
 	         * 4096 shorts are read per pass: 2048 stereo frames that feed a 2048-point FFT.
 	         */
-	        Complex[] fftArray, fftTempArray = new Complex[IntbufferSizeInBytes / 2];
-	        double[] micBufferData = new double[IntbufferSizeInBytes / 2];
+	        Complex[] fftArray, fftTempArray = new Complex[bufferSizeInShorts / 2];
+	        double[] micBufferData = new double[bufferSizeInShorts / 2];
 	        AudioRecord recorder = null;
 	        final int channels = 2;
 	        double amplification = 300.0;
-
-	        private AudioIn() {
-
-	        }
 
 	        @Override
 	        public void run() {
 	            // Gather input bytes
 	            try {
-	                audioData = new short[IntbufferSizeInBytes];
+	                audioData = new short[bufferSizeInShorts];
 
 	                recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
-	                        AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, IntbufferSizeInBytes * 5);
+	                        AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSizeInShorts * 5);
 
 	                recorder.startRecording();
 
 	                // shutdownNow interrupts this thread, so a loop that onPause stopped ends even
 	                // when onResume has cleared stopped again.
 	                while (!stopped && !Thread.currentThread().isInterrupted()) {
-	                    samples = recorder.read(audioData, 0, IntbufferSizeInBytes);
+	                    samples = recorder.read(audioData, 0, bufferSizeInShorts);
 
 	                    // Each frame is a left and a right 16-bit sample; their mean is one FFT input.
-	                    for (int i = 0, floatIndex = 0; i < IntbufferSizeInBytes - channels + 1; i += channels, floatIndex++) {
+	                    for (int i = 0, floatIndex = 0; i < bufferSizeInShorts - channels + 1; i += channels, floatIndex++) {
 	                        double sample = 0;
 	                        for (int b = 0; b < channels; b++) {
 	                            sample += audioData[i + b];
@@ -933,7 +921,7 @@ public class AudioSyncSequence extends AppCompatActivity {
 	                        micBufferData[floatIndex] = sample32;
 	                    }
 
-	                    for (int i = 0; i < IntbufferSizeInBytes / 2; i++) {
+	                    for (int i = 0; i < bufferSizeInShorts / 2; i++) {
 	                        fftTempArray[i] = new Complex(micBufferData[i], 0);
 	                    }
 
