@@ -34,9 +34,9 @@ public class StartApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
-        print(pager, 0, () -> ConcertFragment.obj);
-        print(pager, 1, () -> FanProjectFragment.obj);
-        print(pager, 2, () -> DemoFragment.obj);
+        print(pager, 0, () -> ConcertFragment.listView);
+        print(pager, 1, () -> FanProjectFragment.listView);
+        print(pager, 2, () -> DemoFragment.listView);
     }
 
     private static void print(ViewPager pager, int page, Supplier<ListView> list) {

@@ -41,14 +41,14 @@ public class LoginScreenTest {
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(true, SaveSharedPreference.getUserLoggedInStatus(login));
 
-            ConcertFragment.obj = null;
-            FanProjectFragment.obj = null;
+            ConcertFragment.listView = null;
+            FanProjectFragment.listView = null;
             Robolectric.buildActivity(MainActivity.class, next).setup();
-            Engine.until(() -> ConcertFragment.obj != null && ConcertFragment.obj.getAdapter() != null
-                    && FanProjectFragment.obj != null && FanProjectFragment.obj.getAdapter() != null);
-            assertEquals(3, ConcertFragment.obj.getAdapter().getCount());
-            assertEquals("City Pulse | Neon Street | 2026-08-13", Engine.row(ConcertFragment.obj, 0));
-            assertEquals(2, FanProjectFragment.obj.getAdapter().getCount());
+            Engine.until(() -> ConcertFragment.listView != null && ConcertFragment.listView.getAdapter() != null
+                    && FanProjectFragment.listView != null && FanProjectFragment.listView.getAdapter() != null);
+            assertEquals(3, ConcertFragment.listView.getAdapter().getCount());
+            assertEquals("City Pulse | Neon Street | 2026-08-13", Engine.row(ConcertFragment.listView, 0));
+            assertEquals(2, FanProjectFragment.listView.getAdapter().getCount());
         } finally {
             server.stop(0);
         }

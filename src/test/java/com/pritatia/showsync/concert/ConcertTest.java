@@ -45,10 +45,10 @@ public class ConcertTest {
     }
 
     private ListView concerts() {
-        ConcertFragment.obj = null;
+        ConcertFragment.listView = null;
         Robolectric.buildActivity(MainActivity.class).setup();
-        Engine.until(() -> ConcertFragment.obj != null && ConcertFragment.obj.getAdapter() != null);
-        return ConcertFragment.obj;
+        Engine.until(() -> ConcertFragment.listView != null && ConcertFragment.listView.getAdapter() != null);
+        return ConcertFragment.listView;
     }
 
     private static float saturationOf(ImageView image) {

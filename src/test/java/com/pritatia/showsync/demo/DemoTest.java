@@ -48,10 +48,10 @@ public class DemoTest {
     }
 
     private ListView demos() {
-        DemoFragment.obj = null;
+        DemoFragment.listView = null;
         openDemoTab();
-        Engine.until(() -> DemoFragment.obj != null && DemoFragment.obj.getAdapter() != null);
-        return DemoFragment.obj;
+        Engine.until(() -> DemoFragment.listView != null && DemoFragment.listView.getAdapter() != null);
+        return DemoFragment.listView;
     }
 
     @Test

@@ -39,10 +39,10 @@ public class FanProjectTest {
     }
 
     private ListView projects() {
-        FanProjectFragment.obj = null;
+        FanProjectFragment.listView = null;
         Robolectric.buildActivity(MainActivity.class).setup();
-        Engine.until(() -> FanProjectFragment.obj != null && FanProjectFragment.obj.getAdapter() != null);
-        return FanProjectFragment.obj;
+        Engine.until(() -> FanProjectFragment.listView != null && FanProjectFragment.listView.getAdapter() != null);
+        return FanProjectFragment.listView;
     }
 
     private ListView songsOf(Intent intent) {

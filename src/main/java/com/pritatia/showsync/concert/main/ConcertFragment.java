@@ -38,7 +38,7 @@ public class ConcertFragment extends Fragment {
      * Static, so every instance of this fragment shares one ListView. The click handlers read
      * items back through it. onDestroyView clears it.
      */
-    public static ListView obj;
+    public static ListView listView;
     private static final String ARG_SECTION_NUMBER = "section_number";
     private Context mContext;
     /**
@@ -66,7 +66,7 @@ public class ConcertFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.showsync_concert, container, false);
         mContext = getActivity();
         final ProgressDialog progDialog = ProgDialog.makeDialog(mContext);
-        obj = (ListView) rootView.findViewById(R.id.concertListView);
+        listView = (ListView) rootView.findViewById(R.id.concertListView);
 
         GlobalConfig configUrl  = new GlobalConfig();
         String url = configUrl.getEngineConcert();
@@ -114,15 +114,15 @@ public class ConcertFragment extends Fragment {
                             // getAllConcert returns rows last to first, so list position 0 holds
                             // the highest local id.
                             final ArrayList<ConcertList> concertList = db.getAllConcert();
-                            obj.setAdapter(new ConcertListAdapter(getActivity(), concertList));
+                            listView.setAdapter(new ConcertListAdapter(getActivity(), concertList));
                             // One intent is reused for every tap. putExtra overwrites ID and
                             // STATUS each time.
                             final Intent intent = new Intent(getActivity(), SongSelection.class);
 
-                            obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    ConcertList fullObject = (ConcertList) obj.getItemAtPosition(position);
+                                    ConcertList fullObject = (ConcertList) listView.getItemAtPosition(position);
                                     int concertID = fullObject.getConcertID();
                                     // Maps the local id back to a list position: with 5 rows, id 4
                                     // gives 0 and id 0 gives 4. It is sent as a string extra, like
@@ -160,12 +160,12 @@ public class ConcertFragment extends Fragment {
                         // left in the cache. Before the first success that is an empty list.
                         final ConcertSQLiteHelper db = new ConcertSQLiteHelper(getActivity());
                         final ArrayList<ConcertList> concertList = db.getAllConcert();
-                        obj.setAdapter(new ConcertListAdapter(getActivity(), concertList));
+                        listView.setAdapter(new ConcertListAdapter(getActivity(), concertList));
                         final Intent intent = new Intent(getActivity(), SongSelection.class);
-                        obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                ConcertList fullObject = (ConcertList) obj.getItemAtPosition(position);
+                                ConcertList fullObject = (ConcertList) listView.getItemAtPosition(position);
                                 int concertID = fullObject.getConcertID();
                                 int swapConcertID = -(concertID - (concertList.size() - 1));
                                 int status = fullObject.getConcertStatus();
@@ -199,6 +199,6 @@ public class ConcertFragment extends Fragment {
         super.onDestroyView();
         requestQueue.cancelAll(this);
         requestQueue.stop();
-        obj = null;
+        listView = null;
     }
 }

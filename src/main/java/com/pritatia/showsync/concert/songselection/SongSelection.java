@@ -44,7 +44,7 @@ import java.util.ArrayList;
  */
 public class SongSelection extends AppCompatActivity {
     Context mContext;
-    public static ListView obj;
+    public static ListView listView;
     /**
      * Used for every song's download. onDestroy cancels its requests, so that no callback runs for
      * a closed screen, and stops its threads.
@@ -151,15 +151,15 @@ public class SongSelection extends AppCompatActivity {
                 break;
         }
 
-        obj = (ListView)findViewById(R.id.fanProjectSongListView);
-        obj.setAdapter(new SongSelectionListAdapter(SongSelection.this, results));
+        listView = (ListView)findViewById(R.id.fanProjectSongListView);
+        listView.setAdapter(new SongSelectionListAdapter(SongSelection.this, results));
 
-        obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 
                 final ProgressDialog progDialog = ProgDialog.makeDialog(mContext);
-                SongSelectionList fullObject = (SongSelectionList) obj.getItemAtPosition(position);
+                SongSelectionList fullObject = (SongSelectionList) listView.getItemAtPosition(position);
                 final int lmuID = fullObject.getLMUID();
                 final String songTitle = fullObject.getSongTitle();
                 // position is 0-based while song numbers are 1-based. For lmuID 42 and the second
@@ -255,6 +255,6 @@ public class SongSelection extends AppCompatActivity {
         super.onDestroy();
         requestQueue.cancelAll(this);
         requestQueue.stop();
-        obj = null;
+        listView = null;
     }
 }

@@ -47,7 +47,7 @@ public class DemoFragment extends Fragment {
      * Static, so it always refers to the list view of the most recently created fragment view.
      * Both response listeners below set its adapter and click listener. onDestroyView clears it.
      */
-    public static ListView obj;
+    public static ListView listView;
     /**
      * Made with each view and used for the list and every demo download. onDestroyView cancels
      * its requests, so that no callback runs without an activity, and stops its threads.
@@ -72,7 +72,7 @@ public class DemoFragment extends Fragment {
                          Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.showsync_demo, container, false);
 
-        obj = (ListView) rootView.findViewById(R.id.demoListView);
+        listView = (ListView) rootView.findViewById(R.id.demoListView);
 
         GlobalConfig config = new GlobalConfig();
         String url = config.getEngineDemo();
@@ -117,8 +117,8 @@ public class DemoFragment extends Fragment {
                             // the top.
                             final ArrayList<DemoList> demoLists = db.getAllDemo();
 
-                            obj.setAdapter(new DemoListAdapter(getActivity(), demoLists));
-                            obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            listView.setAdapter(new DemoListAdapter(getActivity(), demoLists));
+                            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                                     // With n rows stored newest first, the row at position p has
@@ -140,8 +140,8 @@ public class DemoFragment extends Fragment {
                         // with no network, the list is empty.
                         final ArrayList<DemoList> demoLists = db.getAllDemo();
 
-                        obj.setAdapter(new DemoListAdapter(getActivity(), demoLists));
-                        obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        listView.setAdapter(new DemoListAdapter(getActivity(), demoLists));
+                        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                                 retrieveDemoFile(demoLists.size() - position, demoLists.get(position).getDemoSongName());
@@ -237,6 +237,6 @@ public class DemoFragment extends Fragment {
         super.onDestroyView();
         requestQueue.cancelAll(this);
         requestQueue.stop();
-        obj = null;
+        listView = null;
     }
 }

@@ -44,7 +44,7 @@ public class FanProjectFragment extends Fragment {
      * Static, so the request callbacks always fill the ListView assigned by the most recent
      * onCreateView. onDestroyView clears it.
      */
-    public static ListView obj;
+    public static ListView listView;
     /**
      * Made with each view. onDestroyView cancels its requests, so that no callback runs without an
      * activity, and stops its threads.
@@ -73,7 +73,7 @@ public class FanProjectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.showsync_fanproject, container, false);
         mContext = getActivity();
-        obj = (ListView) rootView.findViewById(R.id.fanProjectListView);
+        listView = (ListView) rootView.findViewById(R.id.fanProjectListView);
 
         //IMAGELOADER
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
@@ -179,14 +179,14 @@ public class FanProjectFragment extends Fragment {
                             FanProjectListAdapter adapter = new FanProjectListAdapter(getActivity(), concertList);
                             // getAllFans walks the table backwards, so the last project in the
                             // response is shown at the top.
-                            obj.setAdapter(adapter);
+                            listView.setAdapter(adapter);
 
                             //CALL FOR LISTENER
                             final Intent intent = new Intent(getActivity(), SongSelection.class);
 
 
                             //CALL FOR INTENT
-                            obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 // Only status 1 opens the song selection and only status 2 shows a
                                 // toast. Any other status ignores the click.
                                 @Override
@@ -196,7 +196,7 @@ public class FanProjectFragment extends Fragment {
                                     // With ids 0..n-1 and the list reversed, n-1-id equals the
                                     // clicked position. Example: 5 rows, the top row has id 4 and
                                     // sends "0". The bottom row has id 0 and sends "4".
-                                    FanProjectList fullObject = (FanProjectList) obj.getItemAtPosition(position);
+                                    FanProjectList fullObject = (FanProjectList) listView.getItemAtPosition(position);
                                     //GET ID
                                     int concertID = fullObject.getFanProjectID();
                                     //MIRROR ID AGAINST LIST SIZE
@@ -251,7 +251,7 @@ public class FanProjectFragment extends Fragment {
                         FanProjectListAdapter adapter = new FanProjectListAdapter(getActivity(), concertList);
                         // Same list order and click handling as the success path, so positions and
                         // mirrored ids agree in both.
-                        obj.setAdapter(adapter);
+                        listView.setAdapter(adapter);
 
 
                         //CALL FOR LISTENER
@@ -259,14 +259,14 @@ public class FanProjectFragment extends Fragment {
 
 
                         //CALL FOR INTENT
-                        obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> AdapterView, View view, int position, long rowId) {
 
                                 //CALL FOR POSITION OBJECT
                                 // Same mirroring as the success path: n-1-id, e.g. 5 rows with id
                                 // 4 on top gives "0".
-                                FanProjectList fullObject = (FanProjectList) obj.getItemAtPosition(position);
+                                FanProjectList fullObject = (FanProjectList) listView.getItemAtPosition(position);
                                 //GET ID
                                 int concertID = fullObject.getFanProjectID();
                                 //MIRROR ID AGAINST LIST SIZE
@@ -313,6 +313,6 @@ public class FanProjectFragment extends Fragment {
         super.onDestroyView();
         requestQueue.cancelAll(this);
         requestQueue.stop();
-        obj = null;
+        listView = null;
     }
 }

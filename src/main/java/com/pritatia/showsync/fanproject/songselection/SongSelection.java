@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class SongSelection extends AppCompatActivity {
 
     Context mContext;
-    public static ListView obj;
+    public static ListView listView;
     /**
      * Used for every song's download. onDestroy cancels its requests, so that no callback runs for
      * a closed screen, and stops its threads.
@@ -160,12 +160,12 @@ public class SongSelection extends AppCompatActivity {
         }
 
 
-        obj = (ListView) findViewById(R.id.fanProjectSongListView);
+        listView = (ListView) findViewById(R.id.fanProjectSongListView);
 
         //adapter attach
-        obj.setAdapter(new SongSelectionListAdapter(this, results));
+        listView.setAdapter(new SongSelectionListAdapter(this, results));
         //onclick listener:
-        obj.setOnItemClickListener(
+        listView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
 
                     @Override
@@ -175,7 +175,7 @@ public class SongSelection extends AppCompatActivity {
                         // Select the item view
                         // The cast holds as long as the adapter returns the SongSelectionList
                         // entries from results.
-                        SongSelectionList fullObject = (SongSelectionList) obj.getItemAtPosition(position);
+                        SongSelectionList fullObject = (SongSelectionList) listView.getItemAtPosition(position);
                         final int lmuID = fullObject.getLMUID();
                         final String songTitle = fullObject.getSongTitle();
                         // List position 0 to 2 maps to sequence number 1 to 3, because results is
@@ -281,6 +281,6 @@ public class SongSelection extends AppCompatActivity {
         super.onDestroy();
         requestQueue.cancelAll(this);
         requestQueue.stop();
-        obj = null;
+        listView = null;
     }
 }
