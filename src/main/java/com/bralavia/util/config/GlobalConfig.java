@@ -38,14 +38,14 @@ public class GlobalConfig extends AppCompatActivity {
     /**
      * Stays 0 until setMIPS is called; stored and returned unchanged.
      */
-    private float speed;
+    private float mips;
 
     public float getMIPS() {
-        return speed;
+        return mips;
     }
 
-    public void setMIPS(float speed) {
-        this.speed = speed;
+    public void setMIPS(float mips) {
+        this.mips = mips;
     }
 
 

@@ -173,10 +173,10 @@ public class FanProjectFragment extends Fragment {
                             }
 
                             //CALL FOR STATEMENTS
-                            final ArrayList<FanProjectList> concertList = db.getAllFans();
+                            final ArrayList<FanProjectList> projectList = db.getAllFans();
 
                             //CALL FOR ADAPTER
-                            FanProjectListAdapter adapter = new FanProjectListAdapter(getActivity(), concertList);
+                            FanProjectListAdapter adapter = new FanProjectListAdapter(getActivity(), projectList);
                             // getAllFans walks the table backwards, so the last project in the
                             // response is shown at the top.
                             listView.setAdapter(adapter);
@@ -198,15 +198,15 @@ public class FanProjectFragment extends Fragment {
                                     // sends "0". The bottom row has id 0 and sends "4".
                                     FanProjectList fullObject = (FanProjectList) listView.getItemAtPosition(position);
                                     //GET ID
-                                    int concertID = fullObject.getFanProjectID();
+                                    int projectID = fullObject.getFanProjectID();
                                     //MIRROR ID AGAINST LIST SIZE
-                                    int swapConcertID = -(concertID - (concertList.size()-1));
+                                    int swapProjectID = -(projectID - (projectList.size()-1));
                                     //GET STATUS
                                     int status = fullObject.getFanProjectStatus();
                                     //HANDLE IF ITEM CHOSEN IS ACTIVE
                                     if (status == 1) {
                                         //PUT STRING ID
-                                        intent.putExtra("ID", String.valueOf(swapConcertID));
+                                        intent.putExtra("ID", String.valueOf(swapProjectID));
                                         // Both extras go out as strings. The same Intent is reused
                                         // for every click, so these keys are overwritten each
                                         // time.
@@ -244,11 +244,11 @@ public class FanProjectFragment extends Fragment {
                         FanProjectSQLiteHelper db = new FanProjectSQLiteHelper(getActivity());
                         // Fallback after a request error. With no earlier successful response the
                         // table has no rows, so the list is empty.
-                        final ArrayList<FanProjectList> concertList = db.getAllFans();
+                        final ArrayList<FanProjectList> projectList = db.getAllFans();
 
 
                         //CALL FOR ADAPTER
-                        FanProjectListAdapter adapter = new FanProjectListAdapter(getActivity(), concertList);
+                        FanProjectListAdapter adapter = new FanProjectListAdapter(getActivity(), projectList);
                         // Same list order and click handling as the success path, so positions and
                         // mirrored ids agree in both.
                         listView.setAdapter(adapter);
@@ -268,15 +268,15 @@ public class FanProjectFragment extends Fragment {
                                 // 4 on top gives "0".
                                 FanProjectList fullObject = (FanProjectList) listView.getItemAtPosition(position);
                                 //GET ID
-                                int concertID = fullObject.getFanProjectID();
+                                int projectID = fullObject.getFanProjectID();
                                 //MIRROR ID AGAINST LIST SIZE
-                                int swapConcertID = -(concertID - (concertList.size()-1));
+                                int swapProjectID = -(projectID - (projectList.size()-1));
                                 //GET STATUS
                                 int status = fullObject.getFanProjectStatus();
                                 //HANDLE IF ITEM CHOSEN IS ACTIVE
                                 if (status == 1) {
                                     //PUT STRING ID
-                                    intent.putExtra("ID", String.valueOf(swapConcertID));
+                                    intent.putExtra("ID", String.valueOf(swapProjectID));
                                     intent.putExtra("STATUS", String.valueOf(status));
                                     startActivity(intent);
                                 }

@@ -75,20 +75,20 @@ public class SongSelection extends AppCompatActivity {
         // This must run before displayImage below. The configuration caches images on disk.
         ImageLoader.getInstance().init(imageconfig);
 
-        //get concert data from DB
+        //get project data from DB
         FanProjectSQLiteHelper db = new FanProjectSQLiteHelper(mContext);
-        ArrayList<FanProjectList>concertList =db.getAllFans();
+        ArrayList<FanProjectList>projectList =db.getAllFans();
 
         //further assignments
-        int concertID = Integer.valueOf(extras.getString("ID"));
-        final int lmuID =concertList.get(concertID).getFanProjectLMUID();
-        String imageURL = concertList.get(concertID).getFanProjectImageLink();
-        String songname1 = concertList.get(concertID).getFanProjectSongName1();
-        String songurl1 = concertList.get(concertID).getFanProjectSongURL1();
-        String songname2 = concertList.get(concertID).getFanProjectSongName2();
-        String songurl2 = concertList.get(concertID).getFanProjectSongURL2();
-        String songname3 = concertList.get(concertID).getFanProjectSongName3();
-        String songurl3 = concertList.get(concertID).getFanProjectSongURL3();
+        int projectID = Integer.valueOf(extras.getString("ID"));
+        final int lmuID =projectList.get(projectID).getFanProjectLMUID();
+        String imageURL = projectList.get(projectID).getFanProjectImageLink();
+        String songname1 = projectList.get(projectID).getFanProjectSongName1();
+        String songurl1 = projectList.get(projectID).getFanProjectSongURL1();
+        String songname2 = projectList.get(projectID).getFanProjectSongName2();
+        String songurl2 = projectList.get(projectID).getFanProjectSongURL2();
+        String songname3 = projectList.get(projectID).getFanProjectSongName3();
+        String songurl3 = projectList.get(projectID).getFanProjectSongURL3();
 
         CustomImageView selectSongImage = (CustomImageView)findViewById(R.id.fanProjectImage);
 
@@ -183,7 +183,7 @@ public class SongSelection extends AppCompatActivity {
                         // "project_42_2.txt".
                         final String filename = "project_"+lmuID+"_"+(position+1)+".txt";
 
-                        //get file from internet URL concert
+                        //get file from internet URL project
                         GlobalConfig config = new GlobalConfig();
                         // Example: lmuID 42 at position 1 gives the base plus "lmu_42/seq2.txt".
                         // The remote and local names share the same number, so the stored file
