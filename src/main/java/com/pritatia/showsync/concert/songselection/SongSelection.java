@@ -32,7 +32,6 @@ import com.bralavia.util.progressdialog.ProgDialog;
 import com.bralavia.util.sequence.AudioSyncSequence;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -204,9 +203,6 @@ public class SongSelection extends AppCompatActivity {
                                     sequenceIntent.putExtra("SEQUENCE_TITLE", songTitle);
                                     startActivity(sequenceIntent);
 
-                                } catch (FileNotFoundException e) {
-                                    e.printStackTrace();
-                                    Toast.makeText(mContext, "Could not save the sequence", Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Toast.makeText(mContext, "Could not save the sequence", Toast.LENGTH_SHORT).show();

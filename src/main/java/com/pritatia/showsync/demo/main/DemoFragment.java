@@ -22,7 +22,6 @@ import com.bralavia.util.config.GlobalConfig;
 import com.bralavia.util.sequence.AudioSyncSequence;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -185,10 +184,6 @@ public class DemoFragment extends Fragment {
                                 outputWriter.close();
                             }
 
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                            Toast.makeText(getActivity(), "Could not save the sequence", Toast.LENGTH_SHORT).show();
-                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), "Could not save the sequence", Toast.LENGTH_SHORT).show();

@@ -28,7 +28,6 @@ import com.bralavia.util.config.GlobalConfig;
 import com.bralavia.util.sequence.AudioSyncSequence;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -228,10 +227,6 @@ public class SongSelection extends AppCompatActivity {
                                             // nothing starts.
                                             startActivity(intent);
 
-
-                                        } catch (FileNotFoundException e) {
-                                            e.printStackTrace();
-                                            Toast.makeText(mContext, "Could not save the sequence", Toast.LENGTH_SHORT).show();
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
