@@ -479,12 +479,10 @@ public class AudioSyncSequence extends AppCompatActivity {
 	    @Override
 	    protected void onRestart() {
 	        super.onRestart();
-	        // onStop released the camera; the beats and tone commands that resume need it again.
+	        // onStop released the camera; the beats and tone commands that resume need it again,
+	        // with the flash off as onCreate leaves it.
 	        cam = Camera.open();
-	        camparam = cam.getParameters();
-	        camparam.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-	        cam.setParameters(camparam);
-	        cam.startPreview();
+	        offFlash();
 	        if (sequenceType == 3) {
 	            // onStop released the demo's audio player, so the demo starts over with a new one.
 	            recreate();
